@@ -1,0 +1,6 @@
+package com.lansato;
+
+/**
+ * An empty class with no members.
+ */
+public class Temp {}

@@ -1,0 +1,94 @@
+package com.lansato.oshopping.view.header.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lansato.R;
+import com.lansato.oshopping.view.header.listener.OnHeaderItemListener;
+
+/**
+ * Search header with a close button and an optional title; the close click goes to the
+ * OnHeaderItemListener.
+ */
+public class SearchHeaderView extends LinearLayout {
+    private static final String TAG = SearchHeaderView.class.getSimpleName();
+
+    private Context mContext;
+
+    private ImageButton mIbClose;
+
+    private TextView mTvTitle;
+    private TextView mTvCartCount;
+
+    private FrameLayout mLayoutCart;
+
+    private OnHeaderItemListener mOnHeaderItemListener;
+
+
+    public SearchHeaderView(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    public SearchHeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        initLayout();
+    }
+
+    public void setOnHeaderItemClickListener(OnHeaderItemListener onHeaderItemListener) {
+        this.mOnHeaderItemListener = onHeaderItemListener;
+    }
+
+    private void initLayout() {
+        mIbClose = (ImageButton) findViewById(R.id.ib_close);
+        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mIbClose.setOnClickListener(mButtonClickListener);
+    }
+
+
+    /**
+     * The type argument is not used; only the title is applied.
+     */
+    public void updateTitle(int type, String title) {
+        setTitle(title);
+    }
+
+    /**
+     * An empty title hides the view, and a later non-empty title does not make it visible again.
+     */
+    private void setTitle(String title) {
+        if (TextUtils.isEmpty(title)) {
+            mTvTitle.setVisibility(View.GONE);
+        } else {
+            mTvTitle.setText(title);
+        }
+    }
+
+    private OnClickListener mButtonClickListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            switch (id) {
+                case R.id.ib_close:
+                    // With no listener set, the close click is dropped.
+                    if (mOnHeaderItemListener != null) {
+                        mOnHeaderItemListener.onClick(1023, "");
+                    }
+                    break;
+            }
+        }
+    };
+}
