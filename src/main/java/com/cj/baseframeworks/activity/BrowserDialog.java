@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lansato.R;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.lansato.oshopping.view.header.listener.OnHeaderItemListener;
 import com.lansato.oshopping.view.header.view.HeaderView;
 import com.lansato.oshopping.view.webview.GlobalWebView;
@@ -159,11 +160,11 @@ public class BrowserDialog extends BaseDialogFragment implements OnHeaderItemLis
     @Override
     public void onClick(int viewId, String data) {
         switch (viewId) {
-            case R.id.iv_header_back:
+            case HeaderConstants.HEADER_ID_BACK:
                 mWebView.goBack();
                 break;
 
-            case R.id.iv_header_close:
+            case HeaderConstants.HEADER_ID_CLOSE:
                 dismiss();
                 break;
         }

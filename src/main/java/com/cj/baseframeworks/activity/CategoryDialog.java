@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import com.lansato.R;
 import com.lansato.oshopping.activity.MainActivity;
+import com.lansato.oshopping.view.footer.constants.FooterConstants;
 import com.lansato.oshopping.view.footer.listener.OnFooterItemClickListener;
 import com.lansato.oshopping.view.footer.view.FooterView;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.lansato.oshopping.view.header.listener.OnHeaderItemListener;
 import com.lansato.oshopping.view.header.view.HeaderView;
 import com.android.volley.toolbox.NetworkImageView;
@@ -163,22 +165,22 @@ public class CategoryDialog extends BaseDialogFragment implements OnHeaderItemLi
             @Override
             public void onClick(int viewId, String data) {
                 switch (viewId) {
-                    case R.id.layout_footer_home:
+                    case FooterConstants.FOOTER_ID_HOME:
                         ((MainActivity)getActivity()).resetGoHome();
                         dismiss();
                         break;
 
-                    case R.id.layout_footer_search:
+                    case FooterConstants.FOOTER_ID_SEARCH:
                         ((MainActivity)getActivity()).goSearch();
                         dismiss();
                         break;
 
-                    case R.id.layout_footer_wishlist:
+                    case FooterConstants.FOOTER_ID_WISH:
                         ((MainActivity)getActivity()).goWish();
                         dismiss();
                         break;
 
-                    case R.id.layout_footer_myzone:
+                    case FooterConstants.FOOTER_ID_MYZONE:
                         ((MainActivity)getActivity()).goMyZone();
                         dismiss();
                         break;
@@ -194,14 +196,14 @@ public class CategoryDialog extends BaseDialogFragment implements OnHeaderItemLi
     @Override
     public void onClick(int viewId, String data) {
         switch (viewId) {
-            case R.id.iv_header_back:
+            case HeaderConstants.HEADER_ID_BACK:
                 break;
 
-            case R.id.iv_header_close:
+            case HeaderConstants.HEADER_ID_CLOSE:
                 dismiss();
                 break;
 
-            case R.id.layout_header_search:
+            case HeaderConstants.HEADER_ID_SEARCH:
                 // The search text from the header is sent as a broadcast for the host to handle.
                 Intent intent = new Intent("global.event.ACTION_SEARCH");
                 intent.putExtra("url", data);

@@ -297,8 +297,8 @@ public class BaseFragmentViewPager extends ViewPager {
 
     public void onReceive(Context context, Intent intent){
         synchronized(synchronizedList) {
-            // Delivers from top to bottom. Index 0, the root page, never receives broadcasts.
-            for (int i = synchronizedList.size() - 1; i > 0; i--) {
+            // Delivers from top to bottom, down to the root page at index 0.
+            for (int i = synchronizedList.size() - 1; i >= 0; i--) {
                 if (synchronizedList.size() > i) synchronizedList.get(i).onReceive(context, intent);
             }
         }
