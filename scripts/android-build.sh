@@ -23,6 +23,8 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" \
     --extra-packages "$extra" -F "$out/resources.ap_"
+# The given com.lansato.Manifest already holds the permission name that aapt would write again.
+rm -f "$out/generated-sources/r/com/lansato/Manifest.java"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml

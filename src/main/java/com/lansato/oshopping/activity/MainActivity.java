@@ -86,6 +86,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		remoteConfig();
 
+		GCMRegistBroadcastReceiver();
 		initProcess();
 
 		setReceiver();
@@ -453,6 +454,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					}
 
 					String refreshedToken = FirebaseInstanceId.getInstance(app).getToken();
+					LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("registrationComplete").putExtra("intent_extra_token", refreshedToken));
 
 					CJOGLog.d("TOKEN DEVICE ID : " + MallSharedPreference.getUDID(MainActivity.this));
 					CJOGLog.d("TOKEN : " + refreshedToken);
