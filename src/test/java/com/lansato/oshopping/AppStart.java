@@ -41,15 +41,18 @@ public class AppStart {
 		AppTestSupport.waitFor(() -> MallSharedPreference.getCategoryData(activity).length() > 0
 				&& MallSharedPreference.getGuideSearchData(activity).length() > 0
 				&& server.deviceToken(MallSharedPreference.getUDID(activity)) != null);
-		AppTestSupport.idleFor(1000);
 
 		BaseFragmentViewPager pager = activity.findViewById(R.id.container);
 		BaseFragment home = pager.getFragment(0);
+		// The page itself does not render here: the host's part of the web view tells the app it finished.
+		String homeUrl = shadowOf(home.getWebView()).getLastLoadedUrl();
+		shadowOf(home.getWebView()).getWebViewClient().onPageFinished(home.getWebView(), homeUrl);
+		AppTestSupport.idleFor(1000);
 		Gson gson = new Gson();
 		MenuCategoryData categories = gson.fromJson(MallSharedPreference.getCategoryData(activity), MenuCategoryData.class);
 		GuideSearchData guide = gson.fromJson(MallSharedPreference.getGuideSearchData(activity), GuideSearchData.class);
 
-		System.out.println("Home page loaded: " + shadowOf(home.getWebView()).getLastLoadedUrl());
+		System.out.println("Home page loaded: " + homeUrl);
 		StringBuilder footer = new StringBuilder();
 		for (int id : new int[] { R.id.tv_footer_home, R.id.tv_footer_category, R.id.tv_footer_search,
 				R.id.tv_footer_wish, R.id.tv_footer_myzone }) {

@@ -3,6 +3,7 @@ package com.cj.baseframeworks.view.webview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -41,6 +42,8 @@ public class CJOGWebView extends WebView {
 	@SuppressLint({ "SetJavaScriptEnabled" })
 	private void initWebView(Context context) {
 		mContext = context;
+		// The page clients sync cookies through CookieSyncManager, which must exist first.
+		CookieSyncManager.createInstance(context);
 
 		WebSettings webSettings = getSettings();
 		webSettings.setJavaScriptEnabled(true);
