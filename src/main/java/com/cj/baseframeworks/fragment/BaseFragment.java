@@ -1,7 +1,9 @@
 package com.cj.baseframeworks.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -9,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.cj.baseframeworks.activity.BaseActivity;
@@ -241,4 +245,31 @@ public class BaseFragment extends Fragment {
     }
 
     public  WebView getWebView(){return null;}
+
+    /**
+     * The page's file input callbacks, kept by the page fragments until the chooser answers.
+     */
+    protected ValueCallback<Uri> filePathCallbackNormal;              // 5.0(API level 21) 미만용
+    protected ValueCallback<Uri[]> filePathCallbackLollipop;          // 5.0(API level 21) 이상용
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+
+        // Each callback is answered once and then cleared; a cancelled or empty pick sends null so
+        // the web view can ask again.
+        if (requestCode == 2) {
+            if (filePathCallbackNormal == null) return;
+
+            Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
+            filePathCallbackNormal.onReceiveValue(result);
+            filePathCallbackNormal = null;
+
+        } else if (requestCode == 3) {
+            if (filePathCallbackLollipop == null) return;
+
+            filePathCallbackLollipop.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+            filePathCallbackLollipop = null;
+        }
+    }
 }

@@ -408,17 +408,19 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
             globalWebChromeClient.setOnWebChromeClientListener(new OnWebChromeClientListener() {
                 @Override
                 public void onShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+                    filePathCallbackLollipop = filePathCallback;
 
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
                     // Request code 3 is used for the multi-file callback and 2 for the older
-                    // single-file one. The result handler tells them apart by these codes.
+                    // single-file one. BaseFragment's result handler tells them apart by these codes.
                     startActivityForResult(Intent.createChooser(intent, "File Chooser"), 3);
                 }
 
                 @Override
                 public void openFileChooser(ValueCallback<Uri> uriValueCallback, String acceptType) {
+                    filePathCallbackNormal = uriValueCallback;
 
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);

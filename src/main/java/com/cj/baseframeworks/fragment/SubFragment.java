@@ -50,9 +50,6 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
 
     View mRootView;
 
-    private ValueCallback<Uri> filePathCallbackNormal;              // 5.0(API level 21) 미만용
-    private ValueCallback<Uri[]> filePathCallbackLollipop;          // 5.0(API level 21) 이상용
-
     private View mLoadView;
 
     View.OnLayoutChangeListener mOnLayoutChangeListener = new View.OnLayoutChangeListener() {
@@ -843,27 +840,6 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
                     startActivityForResult(Intent.createChooser(i, "File Chooser"), 2);
                 }
             });
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(requestCode, resultCode, intent);
-
-        // Each callback is answered once and then cleared; a cancelled or empty pick sends null so
-        // the web view can ask again.
-        if (requestCode == 2) {
-            if (filePathCallbackNormal == null) return;
-
-            Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
-            filePathCallbackNormal.onReceiveValue(result);
-            filePathCallbackNormal = null;
-
-        } else if (requestCode == 3) {
-            if (filePathCallbackLollipop == null) return;
-
-            filePathCallbackLollipop.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
-            filePathCallbackLollipop = null;
         }
     }
 
