@@ -3,6 +3,7 @@ package com.lansato.oshopping.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.cj.baseframeworks.activity.BarcodeScanActivity;
 import com.cj.baseframeworks.activity.QRGuideActivity;
 import com.cj.baseframeworks.fragment.BaseFragmentViewPager;
 import com.cj.baseframeworks.manager.URLManager;
+import com.cj.baseframeworks.view.ViewFinderView;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.lansato.R;
@@ -97,7 +99,11 @@ public class MainActivityQrScanTest {
 		assertFalse(MallSharedPreference.isEnableQRGuide(activity));
 		shadowOf(activity).receiveResult(guide.intent, shadowOf(guideActivity).getResultCode(),
 				shadowOf(guideActivity).getResultIntent());
-		scanner(activity, IntentIntegrator.REQUEST_CODE);
+		Intent scan = scanner(activity, IntentIntegrator.REQUEST_CODE);
+
+		// The scanner screen shows the app's own viewfinder.
+		BarcodeScanActivity scanActivity = Robolectric.buildActivity(BarcodeScanActivity.class, scan).create().get();
+		assertTrue(scanActivity.findViewById(R.id.zxing_viewfinder_view) instanceof ViewFinderView);
 	}
 
 	/** The scanner start the app asked for; a request code of -1 skips the code check. */
