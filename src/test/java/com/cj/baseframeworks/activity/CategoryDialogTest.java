@@ -64,8 +64,9 @@ public class CategoryDialogTest {
 		assertEquals(server.url("/shop/beauty/makeup.html"), topUrl(activity));
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("category_dialog"));
 
-		// Close closes.
+		// Close closes; the screen has no back arrow.
 		dialog = open(activity);
+		assertEquals(View.GONE, dialog.getView().findViewById(R.id.ib_prev).getVisibility());
 		clickAndIdle(dialog.getView().findViewById(R.id.ib_close));
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("category_dialog"));
 

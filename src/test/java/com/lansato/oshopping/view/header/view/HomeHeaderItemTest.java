@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -48,7 +50,18 @@ public class HomeHeaderItemTest {
 		WebView webView = home.getWebView();
 		View header = home.getView().findViewById(R.id.layout_header);
 
-		header.findViewById(R.id.layout_search).performClick();
+		// Once home has finished and the splash is gone, a finger tap on the search field opens
+		// the search screen.
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+		View field = header.findViewById(R.id.et_search);
+		int[] at = new int[2];
+		field.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+					at[0] + field.getWidth() / 2f, at[1] + field.getHeight() / 2f, 0));
+		}
 		AppTestSupport.idleFor(100);
 		DialogFragment search = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("search_dialog");
 		assertNotNull(search);
@@ -72,7 +85,6 @@ public class HomeHeaderItemTest {
 		assertEquals(BarcodeScanActivity.class.getName(), scan.getComponent().getClassName());
 
 		// The page reports the cart count; the broadcast reaches the root page.
-		WebViewClient client = shadowOf(webView).getWebViewClient();
 		TextView badge = header.findViewById(R.id.tv_cart_count);
 		assertTrue(client.shouldOverrideUrlLoading(webView, "CJOGApp://CartCount?count=120"));
 		assertEquals(View.VISIBLE, badge.getVisibility());
