@@ -547,6 +547,7 @@ public class SearchDialog extends BaseDialogFragment implements OnHeaderItemList
                 case ProductViewHolder.VIEW_TYPE: {
                     ProductViewHolder productViewHolder = ((ProductViewHolder) holder);
                     productViewHolder.textView.setText(mDisplaySectionList.get(position).name);
+                    productViewHolder.priceView.setText(((ProductItem)mDisplaySectionList.get(position)).price);
                     productViewHolder.imgView.setDefaultImageResId(R.drawable.list_noimg);
                     productViewHolder.imgView.setImageUrl(((ProductItem)mDisplaySectionList.get(position)).imgUrl, VolleySingleton.getInstance(getActivity()).getImageLoader());
                     holder.itemView.setTag(mDisplaySectionList.get(position));

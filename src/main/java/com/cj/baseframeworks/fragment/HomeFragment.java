@@ -544,4 +544,14 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
             mHeaderView.onLocaleChanged();
         }
     }
+
+    @Override
+    public void dismissLayer() {
+        // The page's close callback runs as the layer closes; a bare name gets "()" added.
+        if (bIsShowLayer && layerCloseCallback != null) {
+            mWebView.loadUrl("javascript:" + layerCloseCallback + (layerCloseCallback.endsWith(")") ? ";" : "();"));
+        }
+
+        super.dismissLayer();
+    }
 }

@@ -1032,7 +1032,9 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
             // The header title follows the cached title for the current path after a locale
             // change.
             Uri uri = Uri.parse(mWebView.getUrl());
-            mHeaderView.setTitle(TitleCacheManager.instance().getTitle(uri.getPath()));
+            if (TitleCacheManager.instance().hasPath(uri.getPath())) {
+                mHeaderView.setTitle(TitleCacheManager.instance().getTitle(uri.getPath()));
+            }
         }
     }
 }

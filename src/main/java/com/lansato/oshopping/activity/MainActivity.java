@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	public void onBackPressed() {
-		if (mViewPager.canGoBack()) {
+		if (mViewPager.canGoBack() || mViewPager.getTopFragment().isShowingLayer()) {
 			mViewPager.goBack();
 		} else {
 			super.onBackPressed();

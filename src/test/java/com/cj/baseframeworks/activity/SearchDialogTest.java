@@ -66,7 +66,8 @@ public class SearchDialogTest {
 		EditText field = guide.getView().findViewById(R.id.et_search);
 		field.setText("sh");
 		AppTestSupport.waitFor(() -> guide.mDisplaySectionList != guide.mGuideSectionList);
-		String suggestions = "[PRODUCTS, Linen Shirt, Running Shoes, CATEGORIES, Fashion, Shoes, PAGES, Shipping Policy, "
+		// Each suggested product shows its price from the server's data.
+		String suggestions = "[PRODUCTS, Linen Shirt|890.00, Running Shoes|1,990.00, CATEGORIES, Fashion, Shoes, PAGES, Shipping Policy, "
 				+ "All Results(2)]";
 		assertEquals(suggestions, shown(list));
 		field.setText("s");

@@ -13,6 +13,7 @@ import com.cj.baseframeworks.manager.URLManager;
 import com.lansato.R;
 import com.lansato.oshopping.AppTestSupport;
 import com.lansato.oshopping.activity.MainActivity;
+import com.lansato.shopserver.ShopServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class GlobalWebViewClientLocaleTest {
 
 	@Test
 	public void storeInUrlSwitchesTexts() throws Exception {
-		AppTestSupport.server();
+		ShopServer server = AppTestSupport.server();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.layout_footer).findViewById(R.id.rl_footer_myzone).performClick();
 		AppTestSupport.idleFor(100);
@@ -40,7 +41,11 @@ public class GlobalWebViewClientLocaleTest {
 		client.onPageStarted(web, url, null);
 		assertEquals("HOME|CATEGORY|SEARCH|WISH|MY ZONE|Search|MY ZONE", texts(activity, home, myZone));
 
-		client.shouldOverrideUrlLoading(web, url + "?___store=default");
+		// A product page, whose path has no cached title, is open when the store switches.
+		activity.showSubFragment(server.url("/product/view/id/101"));
+		AppTestSupport.idleFor(100);
+		WebView product = pager.getFragment(pager.getCurrentItem()).getWebView();
+		shadowOf(product).getWebViewClient().shouldOverrideUrlLoading(product, url + "?___store=default");
 		AppTestSupport.idleFor(100);
 		assertEquals("หน้าแรก|หมวดหมู่|ค้นหา|รายการโปรด|โซนของฉัน|ค้นหา|โซนของฉัน", texts(activity, home, myZone));
 

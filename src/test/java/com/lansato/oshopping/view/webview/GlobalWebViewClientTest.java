@@ -83,6 +83,12 @@ public class GlobalWebViewClientTest {
 		assertEquals(0, MallSharedPreference.getPoint(activity));
 		assertEquals("", MallSharedPreference.getUserInfo(activity));
 		assertEquals(View.INVISIBLE, badge(activity).getVisibility());
+
+		// A layer on home: back runs its close callback and keeps the app open.
+		client.shouldOverrideUrlLoading(web, "CJOGApp://EventLayer?state=1&callback=closeLayer");
+		activity.onBackPressed();
+		assertEquals("javascript:closeLayer();", shadowOf(web).getLastLoadedUrl());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
