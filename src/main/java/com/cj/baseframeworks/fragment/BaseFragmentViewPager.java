@@ -309,8 +309,11 @@ public class BaseFragmentViewPager extends ViewPager {
         return historyFragment.get(getCurrentItem());
     }
 
+    /**
+     * True when goBack has something to do: an open layer to close or a page to pop.
+     */
     public boolean canGoBack(){
-        return  getCurrentItem()> 0;
+        return  getCurrentItem()> 0 || getTopFragment().isShowingLayer();
     }
 
     /**

@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	public void onBackPressed() {
-		if (mViewPager.canGoBack() || mViewPager.getTopFragment().isShowingLayer()) {
+		if (mViewPager.canGoBack()) {
 			mViewPager.goBack();
 		} else {
 			super.onBackPressed();
