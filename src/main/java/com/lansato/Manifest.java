@@ -1,7 +1,8 @@
 package com.lansato;
 
 /**
- * Holds the custom permission name used for cloud-to-device messages in this package.
+ * Holds the custom permission name used for cloud-to-device messages in this package and
+ * required of the senders of MainActivity's broadcasts.
  */
 public final class Manifest {
     public static final class permission {

@@ -185,13 +185,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			return;
 		}
 
-		String push_app_ver = data.getString("AppVersion");
+		String push_app_ver = data.getString("AppVersion", "");
 		// 푸시의 앱 version이 단말기의 앱 version보다 높을 경우, 푸시를 수신하지 않고 return
 		if (!isCheckVersion(this , push_app_ver.trim())) return;
 
-		// PushType and PID are trimmed, so a missing PID also throws.
+		// PushType and PID are trimmed; a missing PID becomes empty.
 		String push_type = data.getString("PushType").trim();
-		String pid = data.getString("PID").trim();
+		String pid = data.getString("PID", "").trim();
 		String targetUrl = data.getString("TargetUrl");
 		String badge = null;
 		if (data.containsKey("Badge"))
@@ -388,6 +388,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				opt.inSampleSize = 2;
 			}
 			Bitmap bm = BitmapFactory.decodeStream(input, null, opt);
+			input.close();
+			connection.disconnect();
 			return bm;
 
 		}

@@ -155,6 +155,18 @@ public class MyFirebaseMessagingServiceTest {
 		}
 	}
 
+	@Test
+	public void pushWithoutVersionIsDroppedAndWithoutPidIsShown() throws Exception {
+		Map<String, String> data = push("1", "1.0.0", "P1", server.url("/a.html"), null);
+		data.remove("AppVersion");
+		assertNull(receive(data));
+
+		data.put("AppVersion", "1.0.0");
+		data.remove("PID");
+		Notification shown = receive(data);
+		assertNull(shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("extra_push_pid"));
+	}
+
 	/** A typed push's data as the shop's sender fills it. */
 	private static Map<String, String> push(String type, String appVersion, String pid, String target, String badge) {
 		Map<String, String> data = new HashMap<>();

@@ -21,6 +21,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 
+import com.lansato.Manifest;
 import com.lansato.R;
 import com.lansato.oshopping.activity.push.PushPopupWebviewActivity;
 import com.lansato.oshopping.view.footer.listener.OnFooterItemClickListener;
@@ -177,7 +178,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 								CJOGLog.d(getIntent().getSelector().toString() + "");
 							}
 							String deepLink2 = getIntent().getDataString();
-							if(deepLink2 != null){
+							if(deepLink2 != null && !deepLink2.startsWith("cjogapp://qrscan")){
 								if(deepLink2.contains("socialconnect")){
 									Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(deepLink2));
 									intent.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main");
@@ -439,7 +440,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							.setApiKey("YOUR_API_KEY")
 							.build();
 
-					FirebaseApp app = FirebaseApp.initializeApp(MainActivity.this, options, "fcm");
+					FirebaseApp app;
+					try {
+						app = FirebaseApp.initializeApp(MainActivity.this, options, "fcm");
+					} catch (IllegalStateException e) {
+						app = FirebaseApp.getInstance("fcm");
+					}
 					if (!MallSharedPreference.isFcm(MainActivity.this) && !TextUtils.isEmpty(MallSharedPreference.getGCMToken(MainActivity.this))) {
 						try {
 							FirebaseInstanceId.getInstance(app).deleteInstanceId();
@@ -544,7 +550,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			};
 
 			CJOGLog.d(TAG, "BroadcastReceiver registerReceiver() ");
-			registerReceiver(mReceiver, intentFilter);
+			registerReceiver(mReceiver, intentFilter, Manifest.permission.C2D_MESSAGE, null);
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -23,7 +24,8 @@ import java.net.URLEncoder;
 
 /**
  * Job 19: links into the app. A VIEW intent's url or a dynamic link's deep link opens as a sub
- * page; the main url brought in later reloads home; a social login link goes to the browser.
+ * page; the main url brought in later reloads home; a social login link goes to the browser;
+ * another app's broadcast opens no page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLinksTest {
@@ -65,5 +67,25 @@ public class MainActivityLinksTest {
 		BaseFragmentViewPager pager = activity.findViewById(R.id.container);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(deepLink, shadowOf(pager.getFragment(1).getWebView()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void otherAppsBroadcastOpensNoPage() throws Exception {
+		ShopServer server = AppTestSupport.server();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		BaseFragmentViewPager pager = activity.findViewById(R.id.container);
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(activity.getPackageManager()).installPackage(other);
+		Intent search = new Intent("global.event.ACTION_SEARCH").putExtra("url", server.url("/shop/fashion/women.html"));
+
+		activity.createPackageContext(other.packageName, 0).sendBroadcast(search);
+		AppTestSupport.idleFor(100);
+		assertEquals(0, pager.getCurrentItem());
+
+		// The app's own broadcast still opens the page.
+		activity.sendBroadcast(search);
+		AppTestSupport.idleFor(100);
+		assertEquals(1, pager.getCurrentItem());
 	}
 }

@@ -57,6 +57,7 @@ public class PushPopupImageActivity extends Activity {
 
 		try{
 	        Bitmap bitmap = BitmapFactory.decodeFile(mImageUrl);
+			if (bitmap == null) finish();
 			mNivImage.setImageBitmap(bitmap);
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -78,7 +79,7 @@ public class PushPopupImageActivity extends Activity {
                 RingtoneManager.TYPE_NOTIFICATION);
         Ringtone ringtone = RingtoneManager.getRingtone(
                 getApplicationContext(), uri);
-        ringtone.play();
+        if (ringtone != null) ringtone.play();
     }
 
     private void moveToTargetUrl() {

@@ -85,6 +85,7 @@ public class GlobalWebView extends CJOGWebView {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			bIsScrolling = false;
 			if(mScrollListener != null) mScrollListener.onEndScroll(getScrollX(), getScrollY());
 		}
 	};

@@ -108,6 +108,7 @@ public class FooterView extends RelativeLayout implements GlobalWebView.OnScroll
         findViewById(R.id.rl_footer_search).setOnClickListener(mButtonClickListener);
         findViewById(R.id.rl_footer_wish).setOnClickListener(mButtonClickListener);
         findViewById(R.id.rl_footer_myzone).setOnClickListener(mButtonClickListener);
+        mTvCartCount = (TextView) findViewById(R.id.tv_cart_count);
     }
 
 
@@ -120,11 +121,13 @@ public class FooterView extends RelativeLayout implements GlobalWebView.OnScroll
     }
 
     /**
-     * mTvCartCount is never assigned in this class, so this call depends on it being set first.
+     * Does nothing when the footer's layout holds no cart badge.
      * Only the exact string "0" hides the badge; any other value, including an empty one, is shown
      * as it is.
      */
     public void updateCartCount() {
+        if (mTvCartCount == null)
+            return;
         String count = MallSharedPreference.getCartCount(mContext);
 
         if ("0".equals(count)) {

@@ -67,14 +67,14 @@ public class LayerHeaderView extends RelativeLayout {
     }
 
     /**
-     * An empty or null title hides the view, but a later non-empty title sets the text without
-     * making it visible again.
+     * An empty or null title hides the view, and a later non-empty title makes it visible again.
      */
     private void setTitle(String title) {
         if (TextUtils.isEmpty(title)) {
             mTvTitle.setVisibility(View.GONE);
         } else {
             mTvTitle.setText(title);
+            mTvTitle.setVisibility(View.VISIBLE);
         }
     }
 

@@ -67,13 +67,14 @@ public class SearchHeaderView extends LinearLayout {
     }
 
     /**
-     * An empty title hides the view, and a later non-empty title does not make it visible again.
+     * An empty title hides the view, and a later non-empty title makes it visible again.
      */
     private void setTitle(String title) {
         if (TextUtils.isEmpty(title)) {
             mTvTitle.setVisibility(View.GONE);
         } else {
             mTvTitle.setText(title);
+            mTvTitle.setVisibility(View.VISIBLE);
         }
     }
 

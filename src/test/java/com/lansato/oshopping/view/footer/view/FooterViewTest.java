@@ -44,6 +44,7 @@ public class FooterViewTest {
 		start();
 		View footer = activity.findViewById(R.id.layout_footer);
 		WebView homeWebView = pager.getFragment(0).getWebView();
+		((FooterView) footer).updateCartCount();
 
 		footer.findViewById(R.id.rl_footer_wish).performClick();
 		AppTestSupport.idleFor(100);
