@@ -109,9 +109,8 @@ public class BaseApplication extends Application {
             // This is a prefix test, so asking for "id" also matches "idx=5"; the first match
             // wins.
             if (cookie[i].startsWith(property)) {
-                // Takes the text between the first and second "="; an entry with nothing after "="
-                // throws ArrayIndexOutOfBoundsException.
-                String value = cookie[i].split("=")[1];
+                // Takes all the text after the first "="; an entry with nothing after "=" gives "".
+                String value = cookie[i].split("=", 2)[1];
                 return value;
             }
         }
@@ -141,26 +140,29 @@ public class BaseApplication extends Application {
     }
     
     /**
-     * Splits the domain string from URLManager as if it held cookies, then clears all cookies and
-     * writes that string back.
+     * Gives the named cookie the new value (adding it when the host has none of that name), then
+     * clears all cookies and writes the host's cookies back one by one.
      */
     public static void setCookie(Context context, String property, String value) {
-        String orgCookies = URLManager.getCookieDomain(mContext);
+        String orgCookies = getCookies();
         
-        orgCookies = orgCookies.replaceAll("\\p{Z}", ""); //공백을 제거
+        orgCookies = orgCookies == null ? "" : orgCookies.replaceAll("\\p{Z}", ""); //공백을 제거
         
         String[] cookie = orgCookies.split(";");
         int length = cookie.length;
+        int i = 0;
         
-        for (int i = 0; i < length; i++) {
+        for (; i < length; i++) {
             if (cookie[i].startsWith(property)) {
-                String orginValue = cookie[i].split("=")[1];
-                
-                String replacedCookie = property + "=" + orginValue;
-                orgCookies.replace(cookie[i], replacedCookie);
+                String replacedCookie = property + "=" + value;
+                orgCookies = orgCookies.replace(cookie[i], replacedCookie);
                 
                 break;
             }
+        }
+        
+        if (i == length) {
+            orgCookies += ";" + property + "=" + value;
         }
         
         final String newCookies = orgCookies;
@@ -181,14 +183,18 @@ public class BaseApplication extends Application {
                         public void onReceiveValue(Boolean value) {
                             CookieManager cm = CookieManager.getInstance();
                             
-                            cm.setCookie(URLManager.getCookieDomain(mContext), newCookies);
+                            for (String each : newCookies.split(";")) {
+                                cm.setCookie(URLManager.getCookieDomain(mContext), each);
+                            }
                             
                             cm.flush();
                         }
                     });
                 } else {
                     cookieManager.removeAllCookie();
-                    cookieManager.setCookie(URLManager.getCookieDomain(mContext), newCookies);
+                    for (String each : newCookies.split(";")) {
+                        cookieManager.setCookie(URLManager.getCookieDomain(mContext), each);
+                    }
 
                     if (Build.VERSION.SDK_INT >= 21) {
                         cookieManager.flush();

@@ -51,13 +51,15 @@ public class NetworkManager {
     private HttpManager mHttpManager;
 
     /**
-     * The first caller's Context is kept for the life of the process; later calls ignore their
-     * argument. The dialogs opened from netAppInfo need an Activity as that Context.
+     * The first caller's Context is kept, and replaced by each later caller that is an Activity, so
+     * the dialogs opened from netAppInfo are built on the current Activity.
      */
     public static NetworkManager getInstance(Context context) {
         synchronized (NetworkManager.class) {
             if (instance == null)
                 instance = new NetworkManager(context);
+            else if (context instanceof Activity)
+                instance.mContext = context;
         }
         return instance;
     }
@@ -333,7 +335,7 @@ public class NetworkManager {
 
         //앱 설치후 최초 실행할떄 기본값은 Push 가 디폴트 동의
         //동의 true -> push alert enable , 동의 false -> push alert disable
-        MallSharedPreference.setReceiveNotification(mContext, true);
+        MallSharedPreference.setReceiveNotification(mContext, MallSharedPreference.getReceiveNotification(mContext));
 
         JSONObject jObj = new JSONObject(dataMap);
 

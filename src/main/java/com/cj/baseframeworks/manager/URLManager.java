@@ -183,6 +183,11 @@ public class URLManager {
 		
 		Uri uri = Uri.parse(rootCategoryUrl);
 		String lastSegment = uri.getLastPathSegment();
+		if (lastSegment == null) {
+			mRootCategoryKey = null;
+			mRootCategoryPath = null;
+			return;
+		}
 		lastSegment = lastSegment.replace(".html", "");
 		
 		mRootCategoryKey = lastSegment;
@@ -210,6 +215,9 @@ public class URLManager {
 		
 		Uri uri = Uri.parse(rootCategoryUrl);
 		String lastSegment = uri.getLastPathSegment();
+		if (lastSegment == null) {
+			return;
+		}
 		lastSegment = lastSegment.replace(".html", "");
 		
 		String customCategoryPath = "/" + lastSegment + "/";

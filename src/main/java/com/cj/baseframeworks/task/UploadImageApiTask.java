@@ -26,6 +26,7 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * 갤러리 이미지 업로드 API 호출 Task
@@ -91,6 +92,8 @@ public class UploadImageApiTask extends AsyncTask<Void, Void, String> {
 			CJOGLog.d(TAG, "UploadImageApiTask.uploadFile() url : " + url);
 			
 			HttpClient httpclient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), CONNECT_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), READ_TIMEOUT);
 			HttpPost httppost = new HttpPost(url);
 			
 			MultipartEntity entity = new MultipartEntity();

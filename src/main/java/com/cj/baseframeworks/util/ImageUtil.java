@@ -48,14 +48,16 @@ public class ImageUtil {
             // output stream에 생성 (파일 이름, 모드)
             FileOutputStream out = new FileOutputStream(imgFile);
 
-            // 압축 (파일명, 퀄리티, file output stream)
-            resizeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try {
+                // 압축 (파일명, 퀄리티, file output stream)
+                resizeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-            // output stream 내보내기
-            out.flush();
-
-            // output stream close
-            out.close();
+                // output stream 내보내기
+                out.flush();
+            } finally {
+                // output stream close
+                out.close();
+            }
 
             // bitmap 객체 해제
             resizeBitmap.recycle();

@@ -54,7 +54,7 @@ public class BaseHeaderView extends LinearLayout implements GlobalWebView.OnScro
 		if(activeRect == null) {
 			// Set before the rect is measured, so the first drag starts from the current scroll
 			// offset.
-			setTranslationY(t);
+			setTranslationY(-t);
 
 			activeRect = new Rect();
 			getDrawingRect(activeRect);
@@ -81,11 +81,13 @@ public class BaseHeaderView extends LinearLayout implements GlobalWebView.OnScro
 		}
 
 		// The header moves opposite to the scroll. For example, t = 120 gives -120, and t = -30
-		// gives 30, which is then capped at activeRect.height().
+		// gives 30, which is then capped at 0; it goes up no further than -activeRect.height().
 		int expectY = -t;
 
-		if(expectY > activeRect.height()) {
-			expectY = activeRect.height();
+		if(expectY > 0) {
+			expectY = 0;
+		} else if(expectY < -activeRect.height()) {
+			expectY = -activeRect.height();
 		}
 
 		prevExpectY = expectY;
@@ -120,8 +122,10 @@ public class BaseHeaderView extends LinearLayout implements GlobalWebView.OnScro
 
 		int expectY = -t;
 
-		if(expectY > activeRect.height()) {
-			expectY = activeRect.height();
+		if(expectY > 0) {
+			expectY = 0;
+		} else if(expectY < -activeRect.height()) {
+			expectY = -activeRect.height();
 		}
 
 		prevExpectY = expectY;

@@ -75,11 +75,11 @@ public class CheckedRelativeLayout extends RelativeLayout implements Checkable {
 
 	@Override
 	public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
-		// The superclass is called twice; checked is set only when the first call did not fully
-		// handle the event.
-		if (!super.dispatchPopulateAccessibilityEvent(event)) {
+		// Checked is set only when the superclass did not fully handle the event.
+		boolean handled = super.dispatchPopulateAccessibilityEvent(event);
+		if (!handled) {
 			event.setChecked(mChecked);
 		}
-		return super.dispatchPopulateAccessibilityEvent(event);
+		return handled;
 	}
 }

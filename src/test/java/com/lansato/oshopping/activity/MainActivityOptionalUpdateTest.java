@@ -53,14 +53,16 @@ public class MainActivityOptionalUpdateTest {
 		AppTestSupport.waitFor(() -> Collections.frequency(server.requests(), "GET /gapp/category") == 2);
 		assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
 
-		// a newer one is asked again; Yes opens the store (NetworkManager keeps the first activity)
+		// the first activity is gone; a newer one is asked again on the current activity, and Yes
+		// opens the store and closes it
+		first.finish();
 		server.setAppVersions("1.0.2", "1.0.0");
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity current = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals("market://details?id=com.lansato", store.getDataString());
-		assertTrue(first.isFinishing());
+		assertTrue(current.isFinishing());
 	}
 }

@@ -116,6 +116,10 @@ public class GlobalWebChromeClientTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(category, shadowOf(pager.getFragment(1).getWebView()).getLastLoadedUrl());
 
+		// A root category given as the bare host keeps the default key.
+		URLManager.setupRootCategory(server.url("/"));
+		assertEquals("all-categories", URLManager.rootCategoryKey());
+
 		// Another site: the outside browser, and no window.
 		assertFalse(openWindow(chrome, web, "https://example.com/news"));
 		Intent view = shadowOf(activity).getNextStartedActivity();

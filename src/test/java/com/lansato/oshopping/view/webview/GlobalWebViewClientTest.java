@@ -192,6 +192,13 @@ public class GlobalWebViewClientTest {
 		assertFalse(MallSharedPreference.getIsLogin(activity));
 		assertEquals("0", MallSharedPreference.getCartCount(activity));
 		assertEquals(View.INVISIBLE, badge(activity).getVisibility());
+
+		// The site emptied the cookie: the app logs out too.
+		cookies.setCookie(URLManager.getCookieDomain(activity), "isCustomerLogin=1");
+		client.onPageFinished(web, url);
+		cookies.setCookie(URLManager.getCookieDomain(activity), "isCustomerLogin=");
+		client.onPageFinished(web, url);
+		assertFalse(MallSharedPreference.getIsLogin(activity));
 	}
 
 	@Test

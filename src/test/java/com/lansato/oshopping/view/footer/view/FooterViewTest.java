@@ -80,10 +80,10 @@ public class FooterViewTest {
 		View footer = activity.findViewById(R.id.layout_footer);
 		int height = footer.getHeight();
 
-		// The finger scrolls the page down: the header moves up with it, the footer slides down out
-		// of sight; back at the top both are in place again.
+		// The finger scrolls the page down: the header moves up with it as far as its height, the
+		// footer slides down out of sight; back at the top both are in place again.
 		drag(webView, 40, 100);
-		assertEquals(-100f, header.getTranslationY(), 0f);
+		assertEquals(-header.getHeight(), header.getTranslationY(), 0f);
 		assertEquals(height, footer.getTranslationY(), 0f);
 		drag(webView, 0);
 		AppTestSupport.idleFor(300);
