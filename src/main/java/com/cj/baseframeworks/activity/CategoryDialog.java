@@ -74,7 +74,7 @@ public class CategoryDialog extends BaseDialogFragment implements OnHeaderItemLi
         String categoryData = MallSharedPreference.getCategoryData(getActivity());
 
         MenuCategoryData menuCategoryData = new Gson().fromJson(categoryData, MenuCategoryData.class);
-        if(menuCategoryData != null && menuCategoryData.categories != null && menuCategoryData.categories.size() > 0) {
+        if(menuCategoryData != null && menuCategoryData.categories != null && menuCategoryData.categories.size() > 0 && menuCategoryData.categories.get(0).items != null) {
             // Only the first category set is shown.
             mMainCategories = menuCategoryData.categories.get(0).items;
 

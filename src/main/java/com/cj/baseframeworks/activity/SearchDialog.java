@@ -67,6 +67,7 @@ public class SearchDialog extends BaseDialogFragment implements OnHeaderItemList
     ArrayList<Item> mDisplaySectionList;
     boolean becomeShowKeyboard = false;
     HashMap<String, SuggestSearchData> mSuggestCacheData = new HashMap<>();
+    String mSearchText;
 
     public class Item {
         public int viewType;
@@ -308,7 +309,7 @@ public class SearchDialog extends BaseDialogFragment implements OnHeaderItemList
 
     @Override
     public void onChangedSearchText(String textSearch) {
-
+        mSearchText = textSearch;
         if (textSearch.length() < 2) {
             mDisplaySectionList = mGuideSectionList;
             mRecyclerView.getAdapter().notifyDataSetChanged();
@@ -708,7 +709,7 @@ public class SearchDialog extends BaseDialogFragment implements OnHeaderItemList
                     Gson gson = new Gson();
                     SuggestSearchData suggestSearchData = gson.fromJson(jsonObject.toString(), SuggestSearchData.class);
                     if (suggestSearchData != null) {
-                        onLoadSuggestKeyword(suggestSearchData);
+                        if (keyword.equals(mSearchText)) onLoadSuggestKeyword(suggestSearchData);
                         mSuggestCacheData.put(keyword, suggestSearchData);
                     }
                 } catch (Exception e) {
@@ -771,6 +772,7 @@ public class SearchDialog extends BaseDialogFragment implements OnHeaderItemList
                                             if (getActivity() != null) {
                                                 getActivity().sendBroadcast(intent);
                                             }
+                                            SearchDialog.this.dismiss();
                                         } else {
                                             onSearch(result.getContents());
                                         }

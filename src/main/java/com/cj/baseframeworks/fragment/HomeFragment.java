@@ -493,7 +493,7 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
                     bIsLogin = true;
                 } else {
                     String pageTitle = mWebView.getTitle();
-                    pageTitle = pageTitle.trim();
+                    pageTitle = pageTitle == null ? "" : pageTitle.trim();
                     if (pageTitle.length() == 0) {
                         ((BaseActivity) getActivity()).dismissFragment();
                     }

@@ -293,7 +293,7 @@ public class SearchResultFragment extends BaseFragment implements GlobalWebView.
             if (intent.getBooleanExtra("success", false)) {
                 // Login success, reload
                 mWebView.loadUrl(getArguments().getString("url"));
-            } else if (mWebView.getTitle().trim().length() == 0) {
+            } else if (mWebView.getTitle() == null || mWebView.getTitle().trim().length() == 0) {
                 // Login cancel, dismiss
                 ((BaseActivity) getActivity()).dismissFragment();
             }

@@ -171,7 +171,7 @@ public class SelectLayerFragment extends ListFragment {
 
             FragmentTransaction fTrasaction = getActivity().getSupportFragmentManager().beginTransaction();
             fTrasaction.remove(SelectLayerFragment.this);
-            fTrasaction.commit();
+            fTrasaction.commitAllowingStateLoss();
         }
 
         @Override

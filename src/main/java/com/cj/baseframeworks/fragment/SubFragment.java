@@ -560,19 +560,17 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
                                                     FragemntState.FIXED_FOOTER,
                                                     FragemntState.SHOW_FOOTER
                                             },
-                                            new boolean[] {false, true}
+                                            new boolean[] {true, false}
                                     );
                                 }else {
                                     mFooterView.setFixedFooter(false);
                                     mFooterView.show();
-                                    // This stores header flags although the footer was just
-                                    // changed; onVirtualResume restores from these flags.
                                     setFragmentState(
                                             new FragemntState[] {
-                                                    FragemntState.FIXED_HEADER,
-                                                    FragemntState.SHOW_HEADER
+                                                    FragemntState.FIXED_FOOTER,
+                                                    FragemntState.SHOW_FOOTER
                                             },
-                                            new boolean[] {true, false}
+                                            new boolean[] {false, true}
                                     );
                                 }
                             }

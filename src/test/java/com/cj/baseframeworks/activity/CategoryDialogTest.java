@@ -118,6 +118,19 @@ public class CategoryDialogTest {
 		MallSharedPreference.setCategoryData(activity, "");
 	}
 
+	/** A first category set without an item list shows no groups. */
+	@Test
+	public void showsNothingForASetWithoutItems() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MallSharedPreference.setCategoryData(activity, "{\"categories\":[{\"name\":\"Shop\"}]}");
+		CategoryDialog dialog = new CategoryDialog();
+		dialog.show(activity.getSupportFragmentManager(), "category_dialog");
+		AppTestSupport.idleFor(100);
+		ExpandableListView list = dialog.getView().findViewById(R.id.lv_listview);
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+		MallSharedPreference.setCategoryData(activity, "");
+	}
+
 	private static String group(String name, String... children) {
 		StringBuilder items = new StringBuilder();
 		for (String child : children) {

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 
@@ -64,6 +65,10 @@ public class LoginDialogTest {
 		LoginDialog dialog = openLogin(fm, pager.getFragment(0).getWebView(), loginUrl);
 		assertEquals(loginUrl, shadowOf(dialogWebView(dialog)).getLastLoadedUrl());
 		closeLogin(dialog);
+		assertNull(fm.findFragmentByTag("login_dialog"));
+		// The same before home has any title.
+		ReflectionHelpers.setField(shadowOf(pager.getFragment(0).getWebView()), "originalUrl", null);
+		closeLogin(openLogin(fm, pager.getFragment(0).getWebView(), loginUrl));
 		assertNull(fm.findFragmentByTag("login_dialog"));
 
 		// A sub page that showed nothing and was sent to log out: closing the dialog closes it too.

@@ -75,6 +75,11 @@ public class SearchDialogTest {
 		// The same keyword again is answered from the cache at once, with no request.
 		field.setText("sh");
 		assertEquals(suggestions, shown(list));
+		// An answer arriving after the text went below two letters is cached but not shown.
+		field.setText("lip");
+		field.setText("l");
+		AppTestSupport.waitFor(() -> guide.mSuggestCacheData.containsKey("lip"));
+		assertSame(guide.mGuideSectionList, guide.mDisplaySectionList);
 		field.setText("lip");
 		AppTestSupport.waitFor(() -> "Matte Lipstick".equals(guide.mDisplaySectionList.get(1).name));
 		int autocompletes = 0;

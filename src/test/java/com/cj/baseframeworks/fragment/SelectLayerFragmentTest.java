@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 6: the category (or TV channel) picker of a sub page's SELECT title.
@@ -60,6 +62,20 @@ public class SelectLayerFragmentTest {
 		pick(list, 1);
 		assertEquals("javascript:selectOnairChannel('2')", shadowOf(onAir.getWebView()).getLastLoadedUrl());
 		assertEquals("REPLAY CHANNEL", title(onAir));
+	}
+
+	/** A pick just before the app is left: the picker still goes once its slide ends. */
+	@Test
+	public void pickAsTheAppIsLeftClosesThePicker() throws Exception {
+		ShopServer server = AppTestSupport.server();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		AppTestSupport.waitFor(() -> MallSharedPreference.getCategoryData(activity).length() > 0);
+		ListView list = openPicker(open(server.url("/shop/fashion.html")));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		controller.pause().saveInstanceState(new Bundle());
+		AppTestSupport.idleFor(1000);
+		assertNull(layer());
 	}
 
 	private SubFragment open(String url) {
