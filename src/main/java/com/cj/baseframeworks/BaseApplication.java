@@ -127,7 +127,7 @@ public class BaseApplication extends Application {
         
         cookieManager.setCookie(URLManager.getCookieDomain(mContext), property + "=" + value);
         
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
             // CookieSyncManager.getInstance requires createInstance first, so the instance is
@@ -175,7 +175,7 @@ public class BaseApplication extends Application {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // From API 21 removal is asynchronous; the new cookie is written only in the
                     // callback, so the old cookies are not left to clear it afterwards.
                     cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
@@ -196,7 +196,7 @@ public class BaseApplication extends Application {
                         cookieManager.setCookie(URLManager.getCookieDomain(mContext), each);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cookieManager.flush();
                     } else {                 
                         if (_cookieSyncManager == null) {

@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 		// Notification channels exist only from API 26; below that the manager is returned without
 		// one.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			// Recreating a channel with the same id on every call updates its name and description
@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 			// This check is always true inside the API 26 block, so the second branch is never
 			// reached here.
-			if (Build.VERSION.SDK_INT >= 23) notificationChannel.setLightColor(getResources().getColor(R.color.key_color_variation, null));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) notificationChannel.setLightColor(getResources().getColor(R.color.key_color_variation, null));
 			else notificationChannel.setLightColor(getResources().getColor(R.color.key_color_variation));
 
 			if (notificationManager != null)
@@ -163,7 +163,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		}
 
 		builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
-		builder.setLights(0xFFFFFF00, 1000, 300);
+		builder.setLights(Color.YELLOW, 1000, 300);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -358,7 +358,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		mBuilder.setAutoCancel(true);
 
-		if (Build.VERSION.SDK_INT >= 23) mBuilder.setColor(getResources().getColor(R.color.key_color_variation, null));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) mBuilder.setColor(getResources().getColor(R.color.key_color_variation, null));
 		else mBuilder.setColor(getResources().getColor(R.color.key_color_variation));
 
 		// Id 10002 is shared by the text, big-picture and webview paths, so each replaces the last
@@ -426,7 +426,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		mBuilder.setAutoCancel(true);
 
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			mBuilder.setColor(getResources().getColor(R.color.key_color_variation, null));
 		else
 			mBuilder.setColor(getResources().getColor(R.color.key_color_variation));
@@ -467,7 +467,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		mBuilder.setAutoCancel(true);
 
-		if (Build.VERSION.SDK_INT >= 23) mBuilder.setColor(getResources().getColor(R.color.key_color_variation, null));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) mBuilder.setColor(getResources().getColor(R.color.key_color_variation, null));
 		else mBuilder.setColor(getResources().getColor(R.color.key_color_variation));
 
 		notificationManager.notify(10002, mBuilder.build());

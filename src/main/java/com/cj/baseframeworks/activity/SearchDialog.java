@@ -25,8 +25,10 @@ import android.widget.Toast;
 import com.lansato.R;
 import com.lansato.oshopping.activity.MainActivity;
 import com.lansato.oshopping.view.RecommendImageTextView;
+import com.lansato.oshopping.view.footer.constants.FooterConstants;
 import com.lansato.oshopping.view.footer.listener.OnFooterItemClickListener;
 import com.lansato.oshopping.view.footer.view.FooterView;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.lansato.oshopping.view.header.listener.OnHeaderItemListener;
 import com.lansato.oshopping.view.header.view.HeaderView;
 import com.android.volley.Response;
@@ -122,19 +124,19 @@ public class SearchDialog extends BaseDialogFragment implements OnHeaderItemList
             public void onClick(int resId, String categoryName) {
                 switch(resId)
                 {
-                    case 1010:
+                    case FooterConstants.FOOTER_ID_HOME:
                         ((MainActivity)getActivity()).resetGoHome();
                         SearchDialog.this.dismiss();
                         break;
-                    case 1011:
+                    case FooterConstants.FOOTER_ID_MENU:
                         ((MainActivity)getActivity()).goMenu();
                         SearchDialog.this.dismiss();
                         break;
-                    case 1013:
+                    case FooterConstants.FOOTER_ID_WISH:
                         ((MainActivity)getActivity()).goWish();
                         SearchDialog.this.dismiss();
                         break;
-                    case 1014:
+                    case FooterConstants.FOOTER_ID_MYZONE:
                         ((MainActivity)getActivity()).goMyZone();
                         SearchDialog.this.dismiss();
                         break;
@@ -256,7 +258,7 @@ public class SearchDialog extends BaseDialogFragment implements OnHeaderItemList
     @Override
     public void onClick(int resId, String message) {
         switch (resId) {
-            case 1027:
+            case HeaderConstants.HEADER_ID_QR_SCAN:
                 if (MallSharedPreference.isEnableQRGuide(getActivity())) {
                     startActivityForResult(new Intent(getContext(), QRGuideActivity.class), 1012);
                 } else {
@@ -269,7 +271,7 @@ public class SearchDialog extends BaseDialogFragment implements OnHeaderItemList
                 }
                 getActivity().overridePendingTransition(R.anim.push_up_enter, 0);
                 break;
-            case 1023:
+            case HeaderConstants.HEADER_ID_CLOSE:
                 dismiss();
                 break;
         }

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 
 import com.lansato.R;
 import com.lansato.oshopping.view.footer.view.FooterView;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.lansato.oshopping.view.header.listener.OnHeaderItemListener;
 import com.lansato.oshopping.view.header.view.HeaderView;
 import com.lansato.oshopping.view.webview.GlobalWebChromeClient;
@@ -50,17 +51,17 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
         @Override
         public void onClick(int action, String subCatCd) {
             switch (action) {
-                case 1015: // home
+                case HeaderConstants.HEADER_ID_LOGO: // home
                     goHome();
                     break;
-                case 1014: // cart
+                case HeaderConstants.HEADER_ID_CART: // cart
                     goCart();
                     break;
-                case 1013: // search
+                case HeaderConstants.HEADER_ID_SEARCH: // search
                     SearchDialog searchDialog = new SearchDialog();
                     searchDialog.show(getActivity().getSupportFragmentManager(), "search_dialog", true);
                     break;
-                case 1027: { // QR code scan
+                case HeaderConstants.HEADER_ID_QR_SCAN: { // QR code scan
                     ((BaseActivity) getActivity()).goQrcodeScan();
                 }
             }

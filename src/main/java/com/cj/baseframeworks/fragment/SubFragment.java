@@ -22,6 +22,7 @@ import android.webkit.WebView;
 
 import com.lansato.R;
 import com.lansato.oshopping.view.footer.view.FooterView;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.lansato.oshopping.view.header.listener.OnHeaderItemListener;
 import com.lansato.oshopping.view.header.view.HeaderView;
 import com.lansato.oshopping.view.webview.GlobalWebChromeClient;
@@ -268,13 +269,13 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
             public void onClick(int itemId, String value) {
                 // Item ids are the values the header view passes for its buttons.
                 switch (itemId) {
-                    case 1012:
+                    case HeaderConstants.HEADER_ID_BACK:
                         goBack();
                         break;
-                    case 1014:
+                    case HeaderConstants.HEADER_ID_CART:
                         goCart();
                         break;
-                    case 1024:
+                    case HeaderConstants.HEADER_ID_TITLE:
                         mHeaderView.setSelected(true);
                         // The picker layer is kept in mSelectLayer until an item is picked or
                         // cancelled; while it is set isShowingLayer reports true.
@@ -316,18 +317,18 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
                         tran.add(R.id.layout_layer, mSelectLayer);
                         tran.commit();
                         break;
-                    case 1025:
+                    case HeaderConstants.HEADER_ID_NOTI:
                         goUrl(URLManager.getWebUrl(getActivity(), 1014));
                         break;
-                    case 1026:
+                    case HeaderConstants.HEADER_ID_SETTING:
                         goUrl(URLManager.getWebUrl(getActivity(), 1015));
                         break;
-                    case 1013:
+                    case HeaderConstants.HEADER_ID_SEARCH:
                         // The third argument to show is passed straight to the search dialog.
                         new SearchDialog().show(getActivity().getSupportFragmentManager(), "search_dialog", true);
                         break;
 
-                    case 1027:
+                    case HeaderConstants.HEADER_ID_QR_SCAN:
                         BaseActivity baseActivity = (BaseActivity) getActivity();
                         baseActivity.goQrcodeScan();
                         break;

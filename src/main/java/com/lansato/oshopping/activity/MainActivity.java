@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import com.lansato.Manifest;
 import com.lansato.R;
 import com.lansato.oshopping.activity.push.PushPopupWebviewActivity;
+import com.lansato.oshopping.view.footer.constants.FooterConstants;
 import com.lansato.oshopping.view.footer.listener.OnFooterItemClickListener;
 import com.lansato.oshopping.view.footer.view.FooterView;
 import com.lansato.oshopping.view.webview.GlobalWebViewClient;
@@ -111,19 +112,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			@Override
 			public void onClick(int type, String url) {
 				switch (type) {
-					case 1010:
+					case FooterConstants.FOOTER_ID_HOME:
 						resetGoHome();
 						break;
-					case 1011:
+					case FooterConstants.FOOTER_ID_MENU:
 						goMenu();
 						break;
-					case 1012:
+					case FooterConstants.FOOTER_ID_SEARCH:
 						goSearch();
 						break;
-					case 1013:
+					case FooterConstants.FOOTER_ID_WISH:
 						goWish();
 						break;
-					case 1014:
+					case FooterConstants.FOOTER_ID_MYZONE:
 						goMyZone();
 						break;
 				}
@@ -142,7 +143,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				if(!TextUtils.isEmpty(url)){
 					Intent i = new Intent(this, PushPopupWebviewActivity.class);
 					i.putExtra("extra_push_target_url", url);
-					startActivityForResult(i, 5000);
+					startActivityForResult(i, PushPopupWebviewActivity.REQUEST_CODE);
 				}
 			} else {
 				String url = intent.getStringExtra("extra_push_target_url");
@@ -180,7 +181,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							String deepLink2 = getIntent().getDataString();
 							if(deepLink2 != null && !deepLink2.startsWith("cjogapp://qrscan")){
 								if(deepLink2.contains("socialconnect")){
-									Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(deepLink2));
+									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink2));
 									intent.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main");
 									intent.putExtra("com.android.browser.application_id","com.android.chrome");
 									startActivity(intent);
@@ -243,7 +244,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				if (!TextUtils.isEmpty(url)) {
 					Intent i = new Intent(this, PushPopupWebviewActivity.class);
 					i.putExtra("extra_push_target_url", url);
-					startActivityForResult(i, 5000);
+					startActivityForResult(i, PushPopupWebviewActivity.REQUEST_CODE);
 				}
 			} else {
 				String url = intent.getStringExtra("extra_push_target_url");
@@ -275,7 +276,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					}
 				}else{
 					if(url.contains("socialconnect")){
-						Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
+						Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						intent2.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main");
 						intent2.putExtra("com.android.browser.application_id","com.android.chrome");
 						startActivity(intent2);
@@ -592,7 +593,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 5000){
+		if(requestCode == PushPopupWebviewActivity.REQUEST_CODE){
 			if( Activity.RESULT_OK == resultCode){
 				String extra_url = data.getStringExtra("url");
 				showSubFragment(extra_url);
@@ -605,7 +606,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			if (result != null) {
 				if(result.getContents() != null){
 					if (result.getContents().startsWith("http")) {
-						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(result.getContents()));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.getContents()));
 
 						FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
 								.addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lansato.R;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.lansato.oshopping.view.header.listener.OnHeaderItemListener;
 import com.cj.baseframeworks.log.CJOGLog;
 import com.cj.baseframeworks.manager.URLManager;
@@ -147,7 +148,7 @@ public class HomeHeaderView extends BaseHeaderView {
 			String searchUrl = URLManager.getWebUrl(mContext.getApplicationContext(), 1009)+StringUtil.urlEncoder(keyword, "UTF-8");
 			// With no listener set, the search still hides the keyboard but goes nowhere.
 			if (mOnHeaderItemListener != null) {
-				mOnHeaderItemListener.onClick(1013, searchUrl);
+				mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_SEARCH, searchUrl);
 			}
 		} else {
 			Toast.makeText(mContext, R.string.search_txt_no, Toast.LENGTH_SHORT).show();
@@ -173,7 +174,7 @@ public class HomeHeaderView extends BaseHeaderView {
 				break;
 			case R.id.iv_title_logo:
 				if (mOnHeaderItemListener != null) {
-					mOnHeaderItemListener.onClick(1015, URLManager.getWebUrl(mContext.getApplicationContext(), 1000));
+					mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_LOGO, URLManager.getWebUrl(mContext.getApplicationContext(), 1000));
 				}
 				break;
 			}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.lansato.R;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.cj.baseframeworks.view.AutoLocaleTextView;
 import com.cj.baseframeworks.view.BaseHeaderItem;
 
@@ -68,10 +69,10 @@ public class LayerHeaderItem extends BaseHeaderItem {
 		int id = view.getId();
 		switch (id) {
 			case R.id.ib_prev:
-				sendHeaderEvent(1012, "");
+				sendHeaderEvent(HeaderConstants.HEADER_ID_BACK, "");
 				break;
 			case R.id.ib_close:
-				sendHeaderEvent(1023, "");
+				sendHeaderEvent(HeaderConstants.HEADER_ID_CLOSE, "");
 				break;
 			default:
 				break;

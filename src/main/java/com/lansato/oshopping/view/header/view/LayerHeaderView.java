@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lansato.R;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.lansato.oshopping.view.header.listener.OnHeaderItemListener;
 
 /**
@@ -86,7 +87,7 @@ public class LayerHeaderView extends RelativeLayout {
                 case R.id.ib_close:
                     // With no listener set, the close click is dropped.
                     if (mOnHeaderItemListener != null) {
-                        mOnHeaderItemListener.onClick(1023, "");
+                        mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_CLOSE, "");
                     }
                     break;
             }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lansato.R;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.view.AutoLocaleTextView;
 import com.cj.baseframeworks.view.BaseHeaderItem;
@@ -92,13 +93,13 @@ public class MyZoneHeaderItem extends BaseHeaderItem {
         int id = view.getId();
         switch (id) {
             case R.id.ib_prev:
-                sendHeaderEvent(1012, "");
+                sendHeaderEvent(HeaderConstants.HEADER_ID_BACK, "");
                 break;
             case R.id.ib_noti:
-                sendHeaderEvent(1025, "");
+                sendHeaderEvent(HeaderConstants.HEADER_ID_NOTI, "");
                 break;
             case R.id.ib_setting:
-                sendHeaderEvent(1026, "");
+                sendHeaderEvent(HeaderConstants.HEADER_ID_SETTING, "");
                 break;
             default:
                 break;

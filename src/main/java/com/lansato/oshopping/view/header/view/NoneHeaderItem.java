@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lansato.R;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.manager.URLManager;
 import com.cj.baseframeworks.view.AutoLocaleTextView;
@@ -92,15 +93,15 @@ public class NoneHeaderItem extends BaseHeaderItem {
         int id = view.getId();
         switch (id) {
             case R.id.ib_prev:
-                sendHeaderEvent(1012, "");
+                sendHeaderEvent(HeaderConstants.HEADER_ID_BACK, "");
                 break;
             // No click listener is attached to layout_header_title in onFinishInflate, so this
             // branch fires only if one is added elsewhere.
             case R.id.layout_header_title:
-                sendHeaderEvent(1024, "");
+                sendHeaderEvent(HeaderConstants.HEADER_ID_TITLE, "");
                 break;
             case R.id.ib_cart:
-                sendHeaderEvent(1014, URLManager.getWebUrl(getContext().getApplicationContext(), 1005));
+                sendHeaderEvent(HeaderConstants.HEADER_ID_CART, URLManager.getWebUrl(getContext().getApplicationContext(), 1005));
                 break;
             default:
                 break;

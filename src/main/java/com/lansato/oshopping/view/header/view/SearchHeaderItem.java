@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lansato.R;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.cj.baseframeworks.constants.LocaleResource;
 import com.cj.baseframeworks.view.BaseHeaderItem;
 
@@ -124,10 +125,10 @@ public class SearchHeaderItem extends BaseHeaderItem {
                 break;
             case R.id.ib_qr_scan:
                 // The QR-scan event sends null, while the other events send an empty string.
-                sendHeaderEvent(1027, null);
+                sendHeaderEvent(HeaderConstants.HEADER_ID_QR_SCAN, null);
                 break;
             case R.id.ib_close:
-                sendHeaderEvent(1023, "");
+                sendHeaderEvent(HeaderConstants.HEADER_ID_CLOSE, "");
                 break;
         }
     }

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.lansato.R;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.cj.baseframeworks.view.AutoLocaleTextView;
 import com.cj.baseframeworks.view.BaseHeaderItem;
 
@@ -64,10 +65,10 @@ public class SearchResultHeaderItem extends BaseHeaderItem {
         int id = view.getId();
         switch (id) {
             case R.id.ib_prev:
-                sendHeaderEvent(1012, "");
+                sendHeaderEvent(HeaderConstants.HEADER_ID_BACK, "");
                 break;
             case R.id.ib_search:
-                sendHeaderEvent(1013, "");
+                sendHeaderEvent(HeaderConstants.HEADER_ID_SEARCH, "");
                 break;
             default:
                 break;

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lansato.R;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.cj.baseframeworks.manager.URLManager;
 import com.cj.baseframeworks.view.AutoLocaleTextView;
 import com.cj.baseframeworks.view.BaseHeaderItem;
@@ -84,13 +85,13 @@ public class SelectHeaderItem extends BaseHeaderItem {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ib_prev:
-			sendHeaderEvent(1012, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_BACK, "");
 			break;
 		case R.id.layout_header_title:
-			sendHeaderEvent(1024, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_TITLE, "");
 			break;
 		case R.id.ib_cart:
-			sendHeaderEvent(1014, URLManager.getWebUrl(getContext().getApplicationContext(), 1005));
+			sendHeaderEvent(HeaderConstants.HEADER_ID_CART, URLManager.getWebUrl(getContext().getApplicationContext(), 1005));
 			break;
 		}
 	}

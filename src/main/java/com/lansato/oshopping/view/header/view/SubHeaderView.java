@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lansato.R;
+import com.lansato.oshopping.view.header.constants.HeaderConstants;
 import com.lansato.oshopping.view.header.listener.OnHeaderItemListener;
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.manager.URLManager;
@@ -110,17 +111,17 @@ public class SubHeaderView extends BaseHeaderView {
 			switch (v.getId()) {
 			case R.id.ib_prev:
 				if(mOnHeaderItemListener != null){
-					mOnHeaderItemListener.onClick(1012, "");
+					mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_BACK, "");
 				}
 				break;
 			case R.id.layout_header_title:
 				if(mOnHeaderItemListener != null){
-					mOnHeaderItemListener.onClick(1024, "");
+					mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_TITLE, "");
 				}
 				break;
 			case R.id.ib_cart:
 				if(mOnHeaderItemListener != null){
-					mOnHeaderItemListener.onClick(1014, URLManager.getWebUrl(mContext.getApplicationContext(), 1005));
+					mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_CART, URLManager.getWebUrl(mContext.getApplicationContext(), 1005));
 				}
 				break;
 			}
