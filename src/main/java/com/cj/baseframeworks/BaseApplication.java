@@ -78,9 +78,7 @@ public class BaseApplication extends Application {
     
     public static String getCookies() {
         CookieManager cookieManager = CookieManager.getInstance();
-        String cookies = cookieManager.getCookie(URLManager.getHost(mContext));
-        
-        return cookies;
+        return cookieManager.getCookie(URLManager.getHost(mContext));
     }
     
     /**
@@ -110,8 +108,7 @@ public class BaseApplication extends Application {
             // wins.
             if (cookie[i].startsWith(property)) {
                 // Takes all the text after the first "="; an entry with nothing after "=" gives "".
-                String value = cookie[i].split("=", 2)[1];
-                return value;
+                return cookie[i].split("=", 2)[1];
             }
         }
 

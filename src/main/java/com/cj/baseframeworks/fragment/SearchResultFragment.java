@@ -174,8 +174,7 @@ public class SearchResultFragment extends BaseFragment implements GlobalWebView.
 
                 @Override
                 public boolean redirectUrl(WebView view, String url) {
-                    boolean isOverride = false;
-                    return isOverride;
+                    return false;
                 }
 
                 @Override

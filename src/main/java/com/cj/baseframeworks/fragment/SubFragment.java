@@ -166,7 +166,6 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
         // The url argument is required; a missing "url" makes Uri.parse fail here, and an empty
         // last segment is kept as "" so later contains/endsWith checks never see null.
         final Uri uri = Uri.parse(url);
-        uri.getPathSegments();
         String lastPathSegment = uri.getLastPathSegment();
         mLastPathSegment = (lastPathSegment != null) ? lastPathSegment : "";
 
@@ -247,7 +246,7 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
                 mHeaderView.setHeaderType(HeaderView.TypeHeader.SELECT);
                 // A null entry at the current index leaves the header title unchanged rather than
                 // throwing on the name lookup.
-                if((MenuCategoryData.CategoryItem) mCategories.get(iCurrentCategoryIndex) != null)
+                if(mCategories.get(iCurrentCategoryIndex) != null)
                     mHeaderView.setTitle(((MenuCategoryData.CategoryItem) mCategories.get(iCurrentCategoryIndex)).name);
                 setFragmentState(
                         new FragemntState[] {
@@ -329,8 +328,7 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
                         break;
 
                     case HeaderConstants.HEADER_ID_QR_SCAN:
-                        BaseActivity baseActivity = (BaseActivity) getActivity();
-                        baseActivity.goQrcodeScan();
+                        ((BaseActivity) getActivity()).goQrcodeScan();
                         break;
                 }
             }
@@ -473,9 +471,8 @@ public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollL
                     if (mCategories == null)
                         return;
 
-                    ArrayList array = mCategories;
-                    for (int i = 0; i < array.size(); i++) {
-                        MenuCategoryData.Item item = (MenuCategoryData.Item) array.get(i);
+                    for (int i = 0; i < mCategories.size(); i++) {
+                        MenuCategoryData.Item item = (MenuCategoryData.Item) mCategories.get(i);
 
                         if (id.equalsIgnoreCase(item.id)) {
                             iCurrentCategoryIndex = i;

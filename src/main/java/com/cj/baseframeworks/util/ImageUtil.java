@@ -85,8 +85,7 @@ public class ImageUtil {
         }
 
         File file     = new File(path);
-        boolean isFile = file.exists();
-        if (!isFile) {
+        if (!file.exists()) {
             return null;
         }
 
@@ -120,7 +119,7 @@ public class ImageUtil {
             ExifInterface exif     = new ExifInterface(path);
             String        exifValue = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             if (exifValue != null) {
-                Integer exifValueInt = Integer.parseInt(exifValue);
+                int exifValueInt = Integer.parseInt(exifValue);
                 if (exifValueInt == ExifInterface.ORIENTATION_ROTATE_90) {
                     rotateBy = 90;
                 } else if (exifValueInt == ExifInterface.ORIENTATION_ROTATE_180) {
@@ -176,9 +175,7 @@ public class ImageUtil {
 
         // The rate is the target longest side divided by the current longest side. A value below 1
         // shrinks the image.
-        float rate = (float) maxPixel / (float) maxSize;
-
-        return rate;
+        return (float) maxPixel / (float) maxSize;
     }
 
     /**

@@ -14,10 +14,9 @@ public class StringUtil {
      */
     public static String urlEncoder(String str, String encode) {
 
-        String enc = "";
         // A null input is encoded as the empty string rather than throwing.
         if (str == null) {
-            str = enc;
+            str = "";
         }
         try {
             // If the charset name is unsupported, the original string is returned unchanged.
@@ -32,9 +31,8 @@ public class StringUtil {
      * Decode
      */
     public static String urlDecoder(String str, String encode) {
-        String enc = "";
         if (str == null) {
-            str = enc;
+            str = "";
         }
 
         try {

@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// - 최초 하단 문구.
 		mFooterView = findViewById(R.id.layout_footer);
 
-		((HomeFragment)homeFragment).setFooterView(mFooterView);
+		homeFragment.setFooterView(mFooterView);
 
 		// - 하단 문구 클릭 처리
 		mFooterView.setOnFooterItemClickListener(new OnFooterItemClickListener() {
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							showSubFragment(deepLink.toString());
 						} else {
 							if(getIntent().getSelector() != null){
-								CJOGLog.d(getIntent().getSelector().toString() + "");
+								CJOGLog.d(getIntent().getSelector().toString());
 							}
 							String deepLink2 = getIntent().getDataString();
 							if(deepLink2 != null && !deepLink2.startsWith("cjogapp://qrscan")){
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				} else {
 					// 메인을 호출하는 경우 기본화면이로 나오게
 					mViewPager.dismissAllFragment();
-					BaseFragment fragment = (BaseFragment) mViewPager.getFragment(0);
+					BaseFragment fragment = mViewPager.getFragment(0);
 					if (fragment != null) {
 						if (fragment.getWebView() != null) {
 							fragment.getWebView().reload();
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				if (WebUtil.isMainPage(getApplicationContext(), url)) {
 
 					dismissAllFragment();
-					BaseFragment fragment = (BaseFragment) mViewPager.getFragment(0);
+					BaseFragment fragment = mViewPager.getFragment(0);
 					if (fragment != null) {
 						if (fragment.getWebView() != null) {
 							fragment.getWebView().reload();
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 				if(bReload){
 					dismissAllFragment(true);
-					BaseFragment fragment = (BaseFragment) mViewPager.getFragment(0);
+					BaseFragment fragment = mViewPager.getFragment(0);
 					if (fragment != null) {
 						if (fragment.getWebView() != null) {
 							fragment.getWebView().loadUrl(URLManager.getWebUrl(MainActivity.this, 1000));
@@ -401,8 +401,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	public void resetGoHome() {
-		BaseFragment fragment = (BaseFragment) mViewPager.getFragment(0);
-		WebView webView = ((BaseFragment) fragment).getWebView();
+		BaseFragment fragment = mViewPager.getFragment(0);
+		WebView webView = fragment.getWebView();
 		if(webView==null) return;
 		if ((webView.getUrl() != null && webView.getUrl().length() > 0)
 				&& webView.getContentHeight()>=webView.getHeight()) {
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						showSubFragment(url);
 					} else if (intent.getAction().startsWith("global.event.ACTION_LOGOUT")) {
 						dismissAllFragment(true);
-						BaseFragment fragment = (BaseFragment) mViewPager.getFragment(0);
+						BaseFragment fragment = mViewPager.getFragment(0);
 						if(fragment != null){
 							fragment.onReceive(context, intent);
 						}

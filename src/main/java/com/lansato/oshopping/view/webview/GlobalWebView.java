@@ -131,14 +131,13 @@ public class GlobalWebView extends CJOGWebView {
 		public String postMessage(final String data) {
 			if(mGlobalWebViewClient == null) return null;
 			
-			final String json = data;
 			post(new Runnable() {
 				@Override
 				public void run() {
-					CJOGLog.d("postMessage : " + json + System.currentTimeMillis());
+					CJOGLog.d("postMessage : " + data + System.currentTimeMillis());
 					try {
 						Uri.Builder builder = new Uri.Builder().scheme("CJOGApp");
-						final JSONObject jsonObject = new JSONObject(json);
+						final JSONObject jsonObject = new JSONObject(data);
 						final String method = jsonObject.getString("method");
 						if("cartCount".equalsIgnoreCase(method)){
 							builder.authority("CartCount").appendQueryParameter("count", jsonObject.getString("count"));
