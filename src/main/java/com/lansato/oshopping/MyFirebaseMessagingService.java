@@ -271,45 +271,45 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		appVersion = appVersion.trim();
 
 		// 현재 버전의 자리수 체크.. 3자리가 아닐 경우 푸시를 받지 않음.
-		String tempVersion = SystemUtil.getAppVersion(context);
+		String currentVersion = SystemUtil.getAppVersion(context);
 
-		String[] arrayTempVersion = tempVersion.split("\\.");
+		String[] arrayCurrentVersion = currentVersion.split("\\.");
 		String[] arrayAppVersion = appVersion.split("\\.");
 
-		if( (arrayTempVersion.length == 3) && (arrayAppVersion.length == 3) )
+		if( (arrayCurrentVersion.length == 3) && (arrayAppVersion.length == 3) )
 		{
 			try
 			{
 				// App version이 같을 경우 true, return
-				if( (Integer.parseInt(arrayTempVersion[0]) == Integer.parseInt(arrayAppVersion[0]))
-						&& (Integer.parseInt(arrayTempVersion[1]) == Integer.parseInt(arrayAppVersion[1]))
-						&& (Integer.parseInt(arrayTempVersion[2]) == Integer.parseInt(arrayAppVersion[2])) )
+				if( (Integer.parseInt(arrayCurrentVersion[0]) == Integer.parseInt(arrayAppVersion[0]))
+						&& (Integer.parseInt(arrayCurrentVersion[1]) == Integer.parseInt(arrayAppVersion[1]))
+						&& (Integer.parseInt(arrayCurrentVersion[2]) == Integer.parseInt(arrayAppVersion[2])) )
 				{
 					return true;
 				}
 
 				// [첫번째자리] 현재버전이 더 작으면 false, 현재버전이 더 크면 true, return
-				if(Integer.parseInt(arrayTempVersion[0]) < Integer.parseInt(arrayAppVersion[0]))
+				if(Integer.parseInt(arrayCurrentVersion[0]) < Integer.parseInt(arrayAppVersion[0]))
 				{
 					return false;
 				}
-				else if(Integer.parseInt(arrayTempVersion[0]) > Integer.parseInt(arrayAppVersion[0]))
+				else if(Integer.parseInt(arrayCurrentVersion[0]) > Integer.parseInt(arrayAppVersion[0]))
 				{
 					return true;
 				}
 
 				// [두번째자리] 현재버전이 더 작으면 false, 현재버전이 더 크면 true, return
-				if(Integer.parseInt(arrayTempVersion[1]) < Integer.parseInt(arrayAppVersion[1]))
+				if(Integer.parseInt(arrayCurrentVersion[1]) < Integer.parseInt(arrayAppVersion[1]))
 				{
 					return false;
 				}
-				else if(Integer.parseInt(arrayTempVersion[1]) > Integer.parseInt(arrayAppVersion[1]))
+				else if(Integer.parseInt(arrayCurrentVersion[1]) > Integer.parseInt(arrayAppVersion[1]))
 				{
 					return true;
 				}
 
 				// [세번째자리] 체크...
-				if(Integer.parseInt(arrayTempVersion[2]) >= Integer.parseInt(arrayAppVersion[2]))
+				if(Integer.parseInt(arrayCurrentVersion[2]) >= Integer.parseInt(arrayAppVersion[2]))
 				{
 					// After the first two parts are equal, a smaller third part falls through to
 					// the final false.
@@ -491,9 +491,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		Bitmap bitmap = getBitmapFromURL(imageURL);
 		if ( bitmap != null )
 		{
-			String tempDirPath = getFilesDir().getAbsolutePath();
+			String filesDirPath = getFilesDir().getAbsolutePath();
 			// One fixed file name is used, so each image popup overwrites the previous image.
-			File imgFile = new File(tempDirPath + "/imagepush.jpg");
+			File imgFile = new File(filesDirPath + "/imagepush.jpg");
 			if (imgFile.exists()) imgFile.delete();
 
 			try

@@ -121,7 +121,7 @@ public class SearchDialog extends BaseDialogFragment implements OnHeaderItemList
         mFooterView = (FooterView) view.findViewById(R.id.layout_footer);
         mFooterView.setOnFooterItemClickListener(new OnFooterItemClickListener() {
             @Override
-            public void onClick(int resId, String categoryName) {
+            public void onClick(int resId, String url) {
                 switch(resId)
                 {
                     case FooterConstants.FOOTER_ID_HOME:
@@ -144,8 +144,8 @@ public class SearchDialog extends BaseDialogFragment implements OnHeaderItemList
             }
         });
 
-        String guidData = MallSharedPreference.getGuideSearchData(getActivity());
-        GuideSearchData guideSearchData = new Gson().fromJson(guidData, GuideSearchData.class);
+        String guideData = MallSharedPreference.getGuideSearchData(getActivity());
+        GuideSearchData guideSearchData = new Gson().fromJson(guideData, GuideSearchData.class);
 
         if (guideSearchData != null) {
 

@@ -34,7 +34,7 @@ import com.cj.baseframeworks.util.WebUtil;
 import com.cj.baseframeworks.view.BaseLoadingProgressView;
 
 public class HomeFragment extends BaseFragment implements GlobalWebView.OnScrollListener {
-    SwipeRefreshLayout mFefreshlayout;
+    SwipeRefreshLayout mRefreshLayout;
     private HeaderView mHeaderView;
 
     private FooterView mFooterView;
@@ -49,7 +49,7 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
 
     OnHeaderItemListener mOnHeaderItemListener = new OnHeaderItemListener() {
         @Override
-        public void onClick(int action, String subCatCd) {
+        public void onClick(int action, String url) {
             switch (action) {
                 case HeaderConstants.HEADER_ID_LOGO: // home
                     goHome();
@@ -103,8 +103,8 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
         mWebView.clearHistory();
         mWebView.clearCache(true);
 
-        mFefreshlayout = mLoadView.findViewById(R.id.swiperefresh);
-        mFefreshlayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
+        mRefreshLayout = mLoadView.findViewById(R.id.swiperefresh);
+        mRefreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
             public boolean canChildScrollUp(SwipeRefreshLayout parent, @Nullable View child) {
                 // Returning false lets the SwipeRefreshLayout start a pull-to-refresh gesture.
@@ -151,13 +151,13 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
         });
         // The refresh spinner starts 40dp from the top and comes to rest at 100dp. The 40dp start
         // keeps it below the overlaid header.
-        mFefreshlayout.setProgressViewOffset(true, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()));
-        mFefreshlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mRefreshLayout.setProgressViewOffset(true, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()));
+        mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The spinner is stopped at once. Load progress is shown by
                 // BaseLoadingProgressView from onPageStarted instead.
-                mFefreshlayout.setRefreshing(false);
+                mRefreshLayout.setRefreshing(false);
                 // If nothing has loaded yet there is nothing to reload, so the home URL (page
                 // 1000) is loaded directly.
                 if (mWebView.getUrl() == null || mWebView.getUrl().length() <= 0) {

@@ -158,12 +158,12 @@ public class SearchResultFragment extends BaseFragment implements GlobalWebView.
 
                         // check homeurl exception
                         if(uri.getPathSegments().size() == 0) return false;
-                        String lastPathSegment = uri.getPathSegments().get(0);
+                        String firstPathSegment = uri.getPathSegments().get(0);
 
                         // A link into another top-level section opens a new fragment on the
                         // activity stack, while links within the same section load in place. The
                         // cast requires the host activity to be a BaseActivity.
-                        if (!lastPathSegment.equalsIgnoreCase(mPathSegment)) {
+                        if (!firstPathSegment.equalsIgnoreCase(mPathSegment)) {
                             ((BaseActivity) (getActivity())).showFragment(new SearchResultFragment(), url);
                             bRet = true;
                         }

@@ -103,8 +103,8 @@ public class SelectLayerFragment extends ListFragment {
         Animation slideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_down_enter);
         getListView().startAnimation(slideAnimation);
 
-        Animation fadeoutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_enter);
-        getView().startAnimation(fadeoutAnimation);
+        Animation fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_enter);
+        getView().startAnimation(fadeInAnimation);
     }
 
     class ListAdapter extends BaseAdapter {
@@ -169,9 +169,9 @@ public class SelectLayerFragment extends ListFragment {
             // manager to remove this fragment from.
             if(getActivity() == null) return;
 
-            FragmentTransaction fTrasaction = getActivity().getSupportFragmentManager().beginTransaction();
-            fTrasaction.remove(SelectLayerFragment.this);
-            fTrasaction.commitAllowingStateLoss();
+            FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fTransaction.remove(SelectLayerFragment.this);
+            fTransaction.commitAllowingStateLoss();
         }
 
         @Override

@@ -45,7 +45,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 public class SubFragment extends BaseFragment implements GlobalWebView.OnScrollListener {
-    SwipeRefreshLayout mFefreshlayout;
+    SwipeRefreshLayout mRefreshLayout;
 
     GlobalWebView mWebView;
 

@@ -542,7 +542,7 @@ public class NetworkManager {
         else if (CommonUtil.isUpdateVersion(mContext, appVersion)) {
             // 저장된 옵셔널 업뎃 버전과 다를 때 다이얼로그
             if (!checkOptionalUpdateVersion(appVersion)) {
-                optionalUpataeDialog(appVersion, nextProcess);
+                optionalUpdateDialog(appVersion, nextProcess);
                 // The version is saved as soon as the dialog is shown, so the optional prompt
                 // appears once for each server appVersion, whatever button is pressed.
                 saveOptionalUpdateVersion(appVersion); // 옵셔널 업데이트 버전 저장
@@ -585,11 +585,11 @@ public class NetworkManager {
      * 강제 업데이트 다이얼로그
      */
     private void forcedUpdateDialog(String minAppVersion) {
-        String forceMsgA = mContext.getResources().getString(R.string.forced_update,
+        String forcedUpdateMsg = mContext.getResources().getString(R.string.forced_update,
                 SystemUtil.getAppVersion(mContext), minAppVersion);
         // The dialog cannot be cancelled and has only a confirm button, so the user can only leave
         // through the store.
-        new AlertDialog.Builder(mContext).setMessage(forceMsgA).setCancelable(false)
+        new AlertDialog.Builder(mContext).setMessage(forcedUpdateMsg).setCancelable(false)
                 .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -606,10 +606,10 @@ public class NetworkManager {
      * @param appVersion
      * @param nextProcess
      */
-    private void optionalUpataeDialog(String appVersion, final Handler nextProcess) {
-        String forceMsgB = mContext.getResources().getString(R.string.optional_update,
+    private void optionalUpdateDialog(String appVersion, final Handler nextProcess) {
+        String optionalUpdateMsg = mContext.getResources().getString(R.string.optional_update,
                 SystemUtil.getAppVersion(mContext), appVersion);
-        new AlertDialog.Builder(mContext).setMessage(forceMsgB).setCancelable(false)
+        new AlertDialog.Builder(mContext).setMessage(optionalUpdateMsg).setCancelable(false)
                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

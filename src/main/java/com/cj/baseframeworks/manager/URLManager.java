@@ -208,12 +208,12 @@ public class URLManager {
 		return mRootCategoryPath;
 	}
 	
-	public static void setupCustomCategory(String rootCategoryUrl) {
-		if (rootCategoryUrl == null || rootCategoryUrl.length() < 2) {
+	public static void setupCustomCategory(String customCategoryUrl) {
+		if (customCategoryUrl == null || customCategoryUrl.length() < 2) {
 			return;
 		}
 		
-		Uri uri = Uri.parse(rootCategoryUrl);
+		Uri uri = Uri.parse(customCategoryUrl);
 		String lastSegment = uri.getLastPathSegment();
 		if (lastSegment == null) {
 			return;

@@ -131,10 +131,10 @@ public class ImageUtil {
             if (scale >= 1) {
                 // The subsampled bitmap can still be larger than the target. Here 1024/2000 =
                 // 0.512 brings the 2000 px side to 1024 px.
-                float newSize = getResizeRate(bitmap, calcImageSize);
+                float resizeRate = getResizeRate(bitmap, calcImageSize);
                 Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap,
-                        Math.round(bitmap.getWidth() * newSize),
-                        Math.round(bitmap.getHeight() * newSize), true);
+                        Math.round(bitmap.getWidth() * resizeRate),
+                        Math.round(bitmap.getHeight() * resizeRate), true);
                 // createScaledBitmap may return the same instance, which must not be recycled.
                 if (scaleBitmap != bitmap) {
                     bitmap.recycle();

@@ -34,12 +34,12 @@ public class AutoLocaleTextView extends AppCompatTextView {
 		setText(getText().toString());
 	}
 
-	public void setText(String stringResId) {
-		String resStr = LocaleResource.instance().getString(stringResId);
+	public void setText(String key) {
+		String resStr = LocaleResource.instance().getString(key);
 
 		// The key is stored rather than the resolved text; only the key lets a later locale change
 		// find the right string.
-		mBaseText = stringResId;
+		mBaseText = key;
 		super.setText(resStr);
 	}
 

@@ -178,15 +178,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							if(getIntent().getSelector() != null){
 								CJOGLog.d(getIntent().getSelector().toString());
 							}
-							String deepLink2 = getIntent().getDataString();
-							if(deepLink2 != null && !deepLink2.startsWith("cjogapp://qrscan")){
-								if(deepLink2.contains("socialconnect")){
-									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink2));
+							String dataString = getIntent().getDataString();
+							if(dataString != null && !dataString.startsWith("cjogapp://qrscan")){
+								if(dataString.contains("socialconnect")){
+									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(dataString));
 									intent.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main");
 									intent.putExtra("com.android.browser.application_id","com.android.chrome");
 									startActivity(intent);
 								}else{
-									showSubFragment(deepLink2);
+									showSubFragment(dataString);
 								}
 							}
 						}
@@ -276,10 +276,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					}
 				}else{
 					if(url.contains("socialconnect")){
-						Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						intent2.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main");
-						intent2.putExtra("com.android.browser.application_id","com.android.chrome");
-						startActivity(intent2);
+						Intent chromeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						chromeIntent.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main");
+						chromeIntent.putExtra("com.android.browser.application_id","com.android.chrome");
+						startActivity(chromeIntent);
 					}else{
 						showSubFragment(url);
 					}
@@ -362,8 +362,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				boolean bReload = false;
 				if (task.isSuccessful()) {
 					mFirebaseRemoteConfig.activateFetched();
-					String remoteConfigEnable2 = mFirebaseRemoteConfig.getString("remote_config_enable");
-					if(remoteConfigEnable2.equalsIgnoreCase("YES")){
+					String nowRemoteConfigEnable = mFirebaseRemoteConfig.getString("remote_config_enable");
+					if(nowRemoteConfigEnable.equalsIgnoreCase("YES")){
 						if (remoteConfigEnable.equalsIgnoreCase("NO")){
 							//reload
 							bReload = true;

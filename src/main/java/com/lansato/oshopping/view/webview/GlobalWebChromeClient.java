@@ -47,11 +47,11 @@ public class GlobalWebChromeClient extends CJOGWebChromeClient {
 				|| href.startsWith("https://plus.google.com/share") 
 				|| href.startsWith("https://twitter.com/intent/tweet") || href.contains("//twitter.com/home/")
 				|| href.startsWith("http://line.me/R/msg/text"))) {
-			ShareDialog dialog2 = new ShareDialog();
+			ShareDialog shareDialog = new ShareDialog();
 			if(resultMsg == null){
-				dialog2.show(((MainActivity)mContext).getSupportFragmentManager(), "share_dialog", href);
+				shareDialog.show(((MainActivity)mContext).getSupportFragmentManager(), "share_dialog", href);
 			}else{
-				dialog2.show(((MainActivity)mContext).getSupportFragmentManager(), "share_dialog", resultMsg);
+				shareDialog.show(((MainActivity)mContext).getSupportFragmentManager(), "share_dialog", resultMsg);
 			}
 			return true;
 		}
@@ -62,11 +62,11 @@ public class GlobalWebChromeClient extends CJOGWebChromeClient {
 		}
 		
 		if(TextUtils.isEmpty(href) || href.startsWith(URLManager.getHost(mContext, true)) || href.startsWith(URLManager.getHost(mContext))){
-			BrowserDialog dialog2 = new BrowserDialog();
+			BrowserDialog browserDialog = new BrowserDialog();
 			if(resultMsg == null){
-				dialog2.show(((MainActivity)mContext).getSupportFragmentManager(), "browser_dialog", href);
+				browserDialog.show(((MainActivity)mContext).getSupportFragmentManager(), "browser_dialog", href);
 			}else{
-				dialog2.show(((MainActivity)mContext).getSupportFragmentManager(), "browser_dialog", resultMsg);
+				browserDialog.show(((MainActivity)mContext).getSupportFragmentManager(), "browser_dialog", resultMsg);
 			}
 			return true;
 		} else {

@@ -333,21 +333,21 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
             MallSharedPreference.setUserInfo(mContext, user_info);
             MallSharedPreference.setIsLogin(mContext, true);
 
-            String aesKey = "";
+            String decodedUserInfo = "";
             try {
-                aesKey = AES256Util.AES_Decode(user_info);
-                CJOGLog.d(aesKey);
+                decodedUserInfo = AES256Util.AES_Decode(user_info);
+                CJOGLog.d(decodedUserInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (TextUtils.isEmpty(aesKey)) {
+            if (TextUtils.isEmpty(decodedUserInfo)) {
                 return;
             }
 
             JSONObject jsonBody = null;
             try {
-                jsonBody = new JSONObject(aesKey);
+                jsonBody = new JSONObject(decodedUserInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -70,11 +70,11 @@ public class MyZoneHeaderItem extends BaseHeaderItem {
         if (notiCount == null || "0".equalsIgnoreCase(notiCount)) {
             findViewById(R.id.tv_noti_count).setVisibility(View.INVISIBLE);
         } else {
-            TextView ivNewDot = (TextView) findViewById(R.id.tv_noti_count);
-            ivNewDot.setVisibility(View.VISIBLE);
+            TextView tvNotiCount = (TextView) findViewById(R.id.tv_noti_count);
+            tvNotiCount.setVisibility(View.VISIBLE);
             // Counts longer than two characters are capped for display, e.g. "150" shows as "99+"
             // while "42" shows as is.
-            ivNewDot.setText(notiCount.length() > 2 ? "99+" : notiCount);
+            tvNotiCount.setText(notiCount.length() > 2 ? "99+" : notiCount);
         }
 
         if (MallSharedPreference.getIsLogin(getContext())) {

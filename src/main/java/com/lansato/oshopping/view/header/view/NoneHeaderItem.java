@@ -81,10 +81,10 @@ public class NoneHeaderItem extends BaseHeaderItem {
         if (cartCount == null || "0".equalsIgnoreCase(cartCount)) {
             findViewById(R.id.tv_cart_count).setVisibility(View.INVISIBLE);
         } else {
-            TextView ivNewDot = (TextView) findViewById(R.id.tv_cart_count);
-            ivNewDot.setVisibility(View.VISIBLE);
+            TextView tvCartCount = (TextView) findViewById(R.id.tv_cart_count);
+            tvCartCount.setVisibility(View.VISIBLE);
             // Counts longer than two characters show as "99+", e.g. "120" becomes "99+".
-            ivNewDot.setText(cartCount.length() > 2 ? "99+" : cartCount);
+            tvCartCount.setText(cartCount.length() > 2 ? "99+" : cartCount);
         }
     }
 

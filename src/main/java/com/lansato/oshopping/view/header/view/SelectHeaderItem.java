@@ -19,7 +19,7 @@ public class SelectHeaderItem extends BaseHeaderItem {
 	private ImageButton mIbPrev;
 	private AutoLocaleTextView mTvTitle;
 	private LinearLayout mLayoutTitle;
-	private ImageView mArrawView;
+	private ImageView mArrowView;
 
 	public SelectHeaderItem(Context context) {
 		super(context);
@@ -41,7 +41,7 @@ public class SelectHeaderItem extends BaseHeaderItem {
 		mTvTitle = (AutoLocaleTextView) findViewById(R.id.tv_title);
 		mTvTitle.setMaxWidth((int) (getResources().getDisplayMetrics().widthPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources().getDisplayMetrics())));
 		mLayoutTitle = (LinearLayout) findViewById(R.id.layout_header_title);
-		mArrawView = (ImageView) findViewById(R.id.iv_title_down_arrow);
+		mArrowView = (ImageView) findViewById(R.id.iv_title_down_arrow);
 		
 		mIbPrev.setOnClickListener(this);
 		mLayoutTitle.setOnClickListener(this);
@@ -55,9 +55,9 @@ public class SelectHeaderItem extends BaseHeaderItem {
 		title = stringByStrippingHTML(title).toUpperCase();
 		mTvTitle.setText("" + title);
 		if (title.length() == 0) {
-			mArrawView.setVisibility(View.INVISIBLE);
+			mArrowView.setVisibility(View.INVISIBLE);
 		} else {
-			mArrawView.setVisibility(View.VISIBLE);
+			mArrowView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -75,9 +75,9 @@ public class SelectHeaderItem extends BaseHeaderItem {
 	@Override
 	public void setSelected(boolean isSelected) {
 		if (isSelected) {
-			mArrawView.setImageResource(R.drawable.top_img_navi_arrow02);
+			mArrowView.setImageResource(R.drawable.top_img_navi_arrow02);
 		} else{
-			mArrawView.setImageResource(R.drawable.top_img_navi_arrow01);
+			mArrowView.setImageResource(R.drawable.top_img_navi_arrow01);
 		}
 	}
 
