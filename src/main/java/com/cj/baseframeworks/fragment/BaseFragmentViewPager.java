@@ -118,10 +118,10 @@ public class BaseFragmentViewPager extends ViewPager {
                 // Back-swipes start only from the left edge and only when not on the first page.
                 // Forward swipes start only from the right edge and only before the last page.
                 if(ev.getX() <= TOUCH_CANCEL_VALUE){
-                    bIsSwipe = getCurrentItem() == 0 ? false : true;
+                    bIsSwipe = getCurrentItem() != 0;
                 }
                 else if(ev.getX() >= getWidth() - TOUCH_CANCEL_VALUE){
-                    bIsSwipe = getCurrentItem() >= getAdapter().getCount()-1 ? false : true;
+                    bIsSwipe = getCurrentItem() < getAdapter().getCount()-1;
                 }
                 else {
                     bIsSwipe = false;

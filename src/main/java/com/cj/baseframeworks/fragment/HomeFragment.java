@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
                 // That happens only when the page is scrolled to the very top, the current touch
                 // has not moved sideways, and no layer is showing. In every other case the web
                 // view is reported as still able to scroll up, so the page keeps the gesture.
-                return mWebView.getScrollY() == 0 ? (bIsEnableRefresh && !isShowingLayer() ? false : true) : true;
+                return mWebView.getScrollY() != 0 || !bIsEnableRefresh || isShowingLayer();
             }
         });
         mWebView.setOnTouchListener(new View.OnTouchListener() {

@@ -276,7 +276,7 @@ public class FooterView extends RelativeLayout implements GlobalWebView.OnScroll
         // The overlay is drawn after the children so that it covers them; its alpha of 153 is
         // about 60% opacity.
         super.dispatchDraw(canvas);
-        if (isEnabled() == false) {
+        if (!isEnabled()) {
             if (disablePaint == null) {
                 disablePaint = new Paint();
                 disablePaint.setColor(Color.argb(153, 0x33, 0x33, 0x33));
@@ -287,7 +287,7 @@ public class FooterView extends RelativeLayout implements GlobalWebView.OnScroll
     }
 
     /**
-     * The labels are fixed English strings, so they do not actually change with the locale.
+     * The labels are set again by their English keys, which AutoLocaleTextView looks up in the current locale.
      */
     public void onLocaleChanged() {
         ((AutoLocaleTextView) findViewById(R.id.tv_footer_home)).setText("HOME");

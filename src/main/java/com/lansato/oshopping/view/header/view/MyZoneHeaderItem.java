@@ -52,7 +52,7 @@ public class MyZoneHeaderItem extends BaseHeaderItem {
         super.update();
 
         // The computed flag is not applied to any view here.
-        boolean showDot = "0".equals(MallSharedPreference.getCartCount(getContext())) ? false : true;
+        boolean showDot = !"0".equals(MallSharedPreference.getCartCount(getContext()));
     }
 
     @Override

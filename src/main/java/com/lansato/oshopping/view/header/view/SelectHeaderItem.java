@@ -53,7 +53,7 @@ public class SelectHeaderItem extends BaseHeaderItem {
 	@Override
 	public void setTitle(String title){
 		title = stringByStrippingHTML(title).toUpperCase();
-		mTvTitle.setText("" + title);
+		mTvTitle.setText(title);
 		if (title.length() == 0) {
 			mArrowView.setVisibility(View.INVISIBLE);
 		} else {
