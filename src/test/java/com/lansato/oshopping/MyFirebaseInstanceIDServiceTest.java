@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 16: a refreshed token is stored and registered with the server (its device data sent
+ * A refreshed token is stored and registered with the server (its device data sent
  * encrypted in p); the result flag follows the server's answer.
  */
 @RunWith(RobolectricTestRunner.class)

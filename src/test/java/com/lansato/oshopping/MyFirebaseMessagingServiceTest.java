@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 13: push messages reach MyFirebaseMessagingService as the host delivers them; the notification
+ * Push messages reach MyFirebaseMessagingService as the host delivers them; the notification
  * leads through PushDummyActivity into MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)

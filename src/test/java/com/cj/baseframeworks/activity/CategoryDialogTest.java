@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 7: the category dialog over the stored categories, and how it splits children into rows.
+ * The category dialog over the stored categories, and how it splits children into rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

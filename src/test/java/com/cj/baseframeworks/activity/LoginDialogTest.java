@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.URLEncoder;
 
 /**
- * Job 10: login and logout links open LoginDialog; a login closes it, opens the page again and
+ * Login and logout links open LoginDialog; a login closes it, opens the page again and
  * links the account on the server; closing it without login closes a sub page that showed nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 8: the search dialog's guide, suggestions from the server, searching and recent keywords.
+ * The search dialog's guide, suggestions from the server, searching and recent keywords.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDialogTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 6: the category (or TV channel) picker of a sub page's SELECT title.
+ * The category (or TV channel) picker of a sub page's SELECT title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLayerFragmentTest {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: sub pages on the pager, opened by the home page's links; their header follows the url.
+ * Sub pages on the pager, opened by the home page's links; their header follows the url.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubFragmentNavigationTest {

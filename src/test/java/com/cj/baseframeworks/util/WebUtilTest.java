@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5's main page detection: which links count as the home page.
+ * Main page detection: which links count as the home page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebUtilTest {

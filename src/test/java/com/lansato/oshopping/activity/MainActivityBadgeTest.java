@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Job 22: coming to the foreground announces an app badge count of 0 once a count was set.
+ * Coming to the foreground announces an app badge count of 0 once a count was set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityBadgeTest {

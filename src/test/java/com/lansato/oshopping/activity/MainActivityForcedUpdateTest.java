@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 2: a server min version above the app's (1.0.0) stops the start with the forced update
+ * A server min version above the app's (1.0.0) stops the start with the forced update
  * dialog, whose confirm opens the store and closes the app; and the version comparison rules.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.URLEncoder;
 
 /**
- * Job 19: links into the app. A VIEW intent's url or a dynamic link's deep link opens as a sub
+ * Links into the app. A VIEW intent's url or a dynamic link's deep link opens as a sub
  * page; the main url brought in later reloads home; a social login link goes to the browser;
  * another app's broadcast opens no page.
  */

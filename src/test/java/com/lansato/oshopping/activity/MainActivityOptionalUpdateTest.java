@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Collections;
 
 /**
- * Job 2: a newer appVersion asks once per version; No goes on with the start, Yes opens the store.
+ * A newer appVersion asks once per version; No goes on with the start, Yes opens the store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityOptionalUpdateTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17: the setting page's ajaxSetNotification request leads, 10 s later, to
+ * The setting page's ajaxSetNotification request leads, 10 s later, to
  * /mobileapp/devices/view, whose pushalert sets the receive-notification flag.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Job 18: the QR scan from the cjogapp://qrscan link, the header button and the search dialog, and
+ * The QR scan from the cjogapp://qrscan link, the header button and the search dialog, and
  * what a scanned text opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 1: the start. A remote config fetch with a new version_code and another host name of the
+ * The start. A remote config fetch with a new version_code and another host name of the
  * shop server reloads home from that host; the startup calls reach the server and fill the
  * preferences; the splash goes when the home page finishes.
  */

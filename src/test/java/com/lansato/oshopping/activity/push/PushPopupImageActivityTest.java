@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 15: the image popup a type 4 push opens: it shows the downloaded picture, a tap opens the
+ * The image popup a type 4 push opens: it shows the downloaded picture, a tap opens the
  * push's page in MainActivity, close leaves it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 14: the web popup a type 2 push opens over MainActivity; a link in it comes back to
+ * The web popup a type 2 push opens over MainActivity; a link in it comes back to
  * MainActivity as a sub page; back and close leave it.
  */
 @RunWith(RobolectricTestRunner.class)

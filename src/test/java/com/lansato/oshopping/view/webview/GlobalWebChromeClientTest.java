@@ -44,9 +44,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 11: the windows a home page link opens (onCreateWindow): share links in ShareDialog, the
+ * The windows a home page link opens (onCreateWindow): share links in ShareDialog, the
  * shop's own pages in BrowserDialog (back, close), root-category links as sub pages, other sites in
- * the outside browser. Job 20: a page's file input (onShowFileChooser) and the image picked for it.
+ * the outside browser. A page's file input (onShowFileChooser) and the image picked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { GlobalWebChromeClientTest.ShadowHostWebView.class, GlobalWebChromeClientTest.ShadowHostFileChooserParams.class })

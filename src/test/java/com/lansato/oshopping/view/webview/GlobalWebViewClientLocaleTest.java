@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: a page url with ___store=default switches the app's texts to Thai, another store back.
+ * A page url with ___store=default switches the app's texts to Thai, another store back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalWebViewClientLocaleTest {

@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.lang.reflect.Method;
 
 /**
- * What pages ask of the app: the `cjoglobal` bridge and CJOGApp:// commands (job 9; in the home
- * page and sub pages), the login cookie synced on page finish (10), share links and other apps'
- * schemes (11), the retry view after a load error (21).
+ * What pages ask of the app: the `cjoglobal` bridge and CJOGApp:// commands (in the home page
+ * and sub pages), the login cookie synced on page finish, share links and other apps' schemes,
+ * the retry view after a load error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalWebViewClientTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: the footer's buttons in MainActivity. Job 23: header and footer follow the page's
+ * The footer's buttons in MainActivity. Header and footer follow the page's
  * scrolling.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * Job 3: the home page's header (search, cart, logo, QR scan, cart badge) and pull to refresh.
+ * The home page's header (search, cart, logo, QR scan, cart badge) and pull to refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeHeaderItemTest {
