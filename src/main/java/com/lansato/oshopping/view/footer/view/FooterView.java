@@ -287,7 +287,8 @@ public class FooterView extends RelativeLayout implements GlobalWebView.OnScroll
     }
 
     /**
-     * The labels are set again by their English keys, which AutoLocaleTextView looks up in the current locale.
+     * The labels are set again by their English keys, which AutoLocaleTextView looks up in the
+     * current locale.
      */
     public void onLocaleChanged() {
         ((AutoLocaleTextView) findViewById(R.id.tv_footer_home)).setText("HOME");
